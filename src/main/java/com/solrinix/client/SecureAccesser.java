@@ -1,0 +1,24 @@
+package com.solrinix.client;
+
+import com.solrinix.swing.ZCFixPanel;
+
+import java.awt.Component;
+
+public final class SecureAccesser extends RemoteAccesser {
+	
+    public static boolean isSuccess(ObjectFromServlet data, Component comp) {
+        return isSuccess(data, comp, false, null);
+    }
+
+    public static boolean isSuccess(ObjectFromServlet data, Component comp, boolean okTip, String okTipmsg) {
+        boolean ok = data.isSuccess();
+
+        if (ok && okTip)
+            ZCFixPanel.showMessageDialog(comp, okTipmsg, 0);
+        else if (!ok) {
+            Object ex = data.getReturnedValue() == null ? "" : data.getReturnedValue();
+            ZCFixPanel.showMessageDialog(comp, ex.toString(), 0);
+        }
+        return ok;
+    }
+}
