@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import sun.misc.SoftCache;
+import com.solrinix.util.SoftCache;
 
 /**
  * 

@@ -168,7 +168,7 @@ public final class Main extends JApplet {
 				if (indexSeparator > 0)
 					thisFrame.setLocation(Integer.parseInt(location.substring(0, indexSeparator).trim()), Integer.parseInt(location.substring(indexSeparator + 1).trim()));
 			}
-			thisFrame.setState(Frame.MAXIMIZED_BOTH);
+			thisFrame.setExtendedState(Frame.MAXIMIZED_BOTH);
 			frame = thisFrame;
 		} else {// 独立窗口
 			// In separate-window mode the browser frame is hidden and iconified.

@@ -94,7 +94,7 @@ public class BarChartMaker extends ShapeMaker{
 		// In a vertical chart the average value is written left of the value axis, so its width
 		// can widen the value margin.
 		if(isToPaintAverageLine()&&horizonal==false){
-			averageValueStringLength=g2.getFontMetrics().stringWidth(stringValue(averageValue));
+			averageValueStringLength=g2.getFontMetrics().stringWidth(getScaledValue(averageValue, 2, true));
 			if(averageValueStringLength>maxValueLen)maxValueLen=averageValueStringLength;
 		}
 		Font f=g2.getFont();
@@ -216,7 +216,7 @@ public class BarChartMaker extends ShapeMaker{
 			double value=getBar(i).getValue();
 			maxValue=Math.max(maxValue,value);
 			maxLabelLen=Math.max(maxLabelLen,g2.getFontMetrics().stringWidth(label));
-			maxValueLen=Math.max(maxValueLen,g2.getFontMetrics().stringWidth(stringValue(value)));
+			maxValueLen=Math.max(maxValueLen,g2.getFontMetrics().stringWidth(getScaledValue(value, 2, true)));
 		}
 		// Empty names or zero-width values fall back to GAP so the margins are never zero.
 		maxLabelLen=maxLabelLen==0?GAP:maxLabelLen;
@@ -262,7 +262,7 @@ public class BarChartMaker extends ShapeMaker{
 			// Draw the bar's value
 			g2.setColor(g2.getColor().brighter());
 			// Written GAP past the bar's end, in a brighter shade of the bar colour.
-			g2.drawString(stringValue(bm.getValue()),x0+GAP+barLen+GAP, y0+strOffsetY);
+			g2.drawString(getScaledValue(bm.getValue(), 2, true),x0+GAP+barLen+GAP, y0+strOffsetY);
 		}
 	}
 	/**
@@ -277,7 +277,7 @@ public class BarChartMaker extends ShapeMaker{
 		int x=x0+(int)(averageValue*getScale());
 		g2.drawLine(x,y0,x,y0-length);
 		// Draw the average value under the bar
-		g2.drawString(stringValue(averageValue), x, y0+g2.getFontMetrics().getAscent());
+		g2.drawString(getScaledValue(averageValue, 2, true), x, y0+g2.getFontMetrics().getAscent());
 	}
 	/**
 	 * Paint the bars in the chart with perpendicular style
@@ -323,7 +323,7 @@ public class BarChartMaker extends ShapeMaker{
 			// Draw the bar's value string above the bar
 			g2.setColor(getShapeColor());
 			// The string whose name is valueStr is composed by the bar's value.
-			String valueStr=stringValue(bm.getValue());
+			String valueStr=getScaledValue(bm.getValue(), 2, true);
 			// Draw the string in the top of the bar
 			g2.drawString(valueStr,x+(barWidth-g2.getFontMetrics().stringWidth(valueStr)+GAP)/2,y0-barLen-GAP-GAP);
 			// Switch to next bar,because always one bar space is needed
@@ -342,7 +342,7 @@ public class BarChartMaker extends ShapeMaker{
 		int y=y0-(int)(averageValue*getScale());
 		g2.drawLine(x0,y,x0+length,y);
 		// Draw the average value under the bar
-		String averageValueString=stringValue(averageValue);
+		String averageValueString=getScaledValue(averageValue, 2, true);
 		// The text ends at the axis, with its baseline on the line.
 		g2.drawString(averageValueString, x0-g2.getFontMetrics().stringWidth(averageValueString),y);
 	}

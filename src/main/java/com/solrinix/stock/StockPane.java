@@ -772,7 +772,7 @@ public class StockPane extends ShapePane
 									boolean lastIsSubstractMark = (lastChar == '-');
 									boolean lastIsAddMark = (lastChar == '+');
 									if (lastIsSubstractMark || lastIsAddMark)
-										numberStr = v.substring(0, m - 1);
+										numberStr = numberStr.substring(0, m - 1);
 
 									try
 									{

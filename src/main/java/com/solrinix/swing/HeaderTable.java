@@ -151,11 +151,11 @@ class HeaderTable extends OrderableTable implements java.beans.PropertyChangeLis
 	 */
 	protected void createDefaultRenderers() {
 		// Kept empty because renderers and editors are looked up in the parent.
-		this.defaultRenderersByColumnClass = new Hashtable<Class, TableCellRenderer>(0);
+		this.defaultRenderersByColumnClass = new Hashtable<>(0);
 	}
 
 	protected void createDefaultEditors() {
-		this.defaultEditorsByColumnClass = new Hashtable<Class, TableCellEditor>(0);
+		this.defaultEditorsByColumnClass = new Hashtable<>(0);
 	}
 
 	public TableCellRenderer getDefaultRenderer(Class c) {

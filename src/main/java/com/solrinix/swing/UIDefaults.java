@@ -7,7 +7,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JButton;
 
-import sun.misc.SoftCache;
+import com.solrinix.util.SoftCache;
 
 /**
  * Built-in button texts use keys ending in T and mnemonics use keys ending in M. Keys added later

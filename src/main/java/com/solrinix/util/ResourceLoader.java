@@ -8,7 +8,6 @@ import java.util.ResourceBundle;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
-import sun.misc.SoftCache;
 
 /**
  * Soft references let the JVM drop cached bundles under memory pressure. A dropped bundle is

@@ -228,7 +228,7 @@ public class RemoteConsoleA extends ZCAction {
 		private void receive() throws IOException, BadLocationException {
 			// Read the text transmitted through the socket
 		    // and stuff it in the document.
-			read(new InputStreamReader(socketRcv.getInputStream()), tpShowRcvData.getDocument());
+			read(new InputStreamReader(socketRcv.getInputStream(), "UTF-8"), tpShowRcvData.getDocument());
 		}
 		
 		/**

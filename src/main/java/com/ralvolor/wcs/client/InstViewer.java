@@ -527,9 +527,8 @@ public class InstViewer extends JComponent
           if (!ok) {
             break;
           }
-
-          InstViewer.this.loadData(false);
         }
+        InstViewer.this.loadData(false);
       }
 
       InstViewer.this.setBusy(false);

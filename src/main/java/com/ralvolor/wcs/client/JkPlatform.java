@@ -41,6 +41,7 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.Point;
@@ -816,7 +817,18 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
 
     private JComponent createStackerSignalsPane(Element stackerSignalsPaneElement,
                                                 StockPane sp) {
-        return null;
+        // One StackSignalPane per stacker that is not a copy, side by side.
+        JComponent signalsPane = new JPanel(new GridLayout(1, 0));
+        signalsPane.setOpaque(false);
+        List<Element> stackerNodes = new ArrayList<>();
+        stockRoot.storeChildren("stacker", stackerNodes);
+        for (Element stackerElement : stackerNodes) {
+            if (!"true".equals(stackerElement.getAttributeValue("isCopy"))) {
+                Stacker s = (Stacker) sp.getDeviceInstance(stackerElement.getAttributeValue("id"));
+                signalsPane.add(new StackSignalPane(s, stackerSignalsPaneElement));
+            }
+        }
+        return signalsPane;
     }
 
     /**

@@ -305,6 +305,7 @@ public class JkbViewer extends JPanel implements ItemListener, ActionListener {
                 timerAutoRefresh.setRepeats(true);
             } else {
                 this.timerAutoRefresh.setInitialDelay(delay);
+                this.timerAutoRefresh.setDelay(delay);
             }
             // restart() clears any pending tick, so the first refresh comes one full delay later.
             this.timerAutoRefresh.restart();

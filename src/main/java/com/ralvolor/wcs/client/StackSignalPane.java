@@ -86,7 +86,7 @@ public StackSignalPane(Stacker 堆垛机,Element stackerSignalsPaneElement){
               JLabel ab = (JLabel)x;
               Integer bitIndex = (Integer)ab.getClientProperty("signValueBitIndex");
               if(bitIndex != null){
-                  long bitOnValue = 1 << (bitIndex.intValue());
+                  long bitOnValue = 1L << (bitIndex.intValue());
                   // A negative mask can give a negative AND, which "> 0" misses, so the second
                   // test decides by the sign of the signal value.
                   boolean on = ( bitOnValue & signalValue) > 0 || ( bitOnValue < 0 && signalValue < 0);

@@ -351,7 +351,7 @@ class StackerPane extends JComponent {
 
 						} else {
 							int index = Integer.parseInt(e.getAttributeValue("index"));
-							long bitOnValue = 1 << index;
+							long bitOnValue = 1L << index;
 							// Same rule as in the signal panes: a negative mask is judged by the
 							// sign of the signal value.
 							boolean on = (bitOnValue & signalValue) > 0 || (bitOnValue < 0 && signalValue < 0);

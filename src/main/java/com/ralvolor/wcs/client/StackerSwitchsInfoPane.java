@@ -82,7 +82,7 @@ public StackerSwitchsInfoPane(Stacker 堆垛机,Element stackerSignalsPaneElemen
           JLabel ab = (JLabel) x;
           Integer bitIndex = (Integer) ab.getClientProperty("signValueBitIndex");
           if (bitIndex != null) {
-            long bitOnValue = 1 << (bitIndex.intValue());
+            long bitOnValue = 1L << (bitIndex.intValue());
             // A negative mask may AND to a negative number, so the sign of the signal value
             // decides that bit.
             boolean on = (bitOnValue & signalValue) > 0 ||

@@ -139,7 +139,7 @@ public class AuditingKeyAdapter extends KeyAdapter {
 			}
 
 			tablepane.mainTable
-					.changeSelection(rowCount, rowCount, false, false);
+					.changeSelection(rowCount, tablepane.mainTable.getSelectedColumn(), false, false);
 			if (ztCol.equals("")) { // 状态列为空时,
 				// 则无需改变状态即可得到结果
 				clear();

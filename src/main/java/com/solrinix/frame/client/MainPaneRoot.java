@@ -1601,6 +1601,9 @@ public class MainPaneRoot extends JPanel
         setPropertyForMenuItem(mi);
       }
     }
+    if (rowCount > 0) {
+      popup.add(new ShowGraphAction("图表(G)...", mainTable));
+    }
   }
 
   private void setPropertyForMenuItem(final JMenuItem mi) {
@@ -1786,7 +1789,7 @@ public class MainPaneRoot extends JPanel
         ykh--;
       }
       else if (c == ',' && ykh == 0) {
-        if (fieldList.regionMatches(true, i - oldStringLength, old, 0, oldStringLength)) {
+        if (i - oldStringLength == last && fieldList.regionMatches(true, i - oldStringLength, old, 0, oldStringLength)) {
           fieldList = fieldList.substring(0, last) + nw + fieldList.substring(i);
           i += nw.length() - old.length();
           replacedCnt++;

@@ -2,6 +2,8 @@ package com.solrinix.frame.client;
 
 import jxl.biff.FontRecord;
 import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
 import jxl.write.NumberFormats;
 import jxl.write.WriteException;
 import jxl.write.biff.CellXFRecord;
@@ -11,6 +13,11 @@ class MyCellFormat extends CellXFRecord{
 
 	MyCellFormat(FontRecord fnt) {
 		super(fnt, NumberFormats.DEFAULT);
+	}
+
+	/** jxl 2.6.12 has only the 3-argument form; black is what its WritableCellFormat uses. */
+	public void setBorder(Border b, BorderLineStyle ls) throws WriteException {
+		setBorder(b, ls, Colour.BLACK);
 	}
 	
 	/**

@@ -1,7 +1,5 @@
 package com.solrinix.frame.client;
 
-import com.solrinix.swing.TableTransferHandler;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.io.File;
@@ -97,7 +95,7 @@ public class TableDataSaveToExcel {
         WorkbookSettings settings = new WorkbookSettings();
 
         // 设置列头部分属性
-        CellXFRecord headCellFormat = null;
+        MyCellFormat headCellFormat = null;
         MyCellFormat rowDataFormat = null;
         JTableHeader th = table.getTableHeader();
 
@@ -131,8 +129,8 @@ public class TableDataSaveToExcel {
         boolean[] isNumberColumn = new boolean[cols.length];
         for (int j = 0; j < cols.length; j++) {
             int col = cols[j];
-            isHideColumn[j] = TableTransferHandler.isHideColumn(table, col);
-            isNumberColumn[j] = jxl.write.Number.class.isAssignableFrom(table.getColumnClass(col));
+            isHideColumn[j] = MainPaneRoot.isHideColumn(table, col);
+            isNumberColumn[j] = Number.class.isAssignableFrom(table.getColumnClass(col));
         }
 
         int sheetIndex = 0;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import javax.swing.UIManager;
 
-import sun.misc.SoftCache;
+import com.solrinix.util.SoftCache;
 
 /**
  * 本地化的程序设置。

@@ -33,7 +33,7 @@ public class MainPaneHelper {
 		// position i. A null cell in the column throws a NullPointerException.
 		for (int i = 0; i < vec.size(); i++) {
 			if (((String) mpr.getValueAt(i, column)).equals(columnValue)) {
-				mpr.remove(i);
+				mpr.getMainTableModel().removeRow(i);
 				if (onlyOneRow) {
 					break;
 				} else {

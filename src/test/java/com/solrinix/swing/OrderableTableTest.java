@@ -1,0 +1,88 @@
+package com.solrinix.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.awt.Component;
+import java.awt.Color;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** OrderableTable's smart sort (StringKit.compareStringNumber) and selection sum (StringKit.sumDecimal). */
+class OrderableTableTest {
+	private JFrame frame;
+
+	@AfterEach
+	void close() {
+		UIManager.put("OrderableTable.smartSort", null);
+		if (frame != null)
+			frame.dispose();
+	}
+
+	private static String column(OrderableTable t, int col) {
+		StringBuilder sb = new StringBuilder();
+		for (int r = 0; r < t.getRowCount(); r++)
+			sb.append(r > 0 ? " " : "").append(t.getValueAt(r, col));
+		return sb.toString();
+	}
+
+	@Test
+	void sortsNumbersAsNumbersAndTextAsText() {
+		UIManager.put("OrderableTable.smartSort", Boolean.TRUE);
+		OrderableTable t = new OrderableTable(new RWTableModel(new Object[][] {
+				{ "10", "x10" }, { "9", "x9" }, { "", "x2" }, { "-1.5", "x100" } }, new Object[] { "qty", "code" }));
+		t.sortColumnOnModel(0);
+		assertEquals(" -1.5 9 10", column(t, 0));
+		t.sortColumnOnModel(0);
+		assertEquals("10 9 -1.5 ", column(t, 0));
+		t.sortColumnOnModel(1);
+		assertEquals("x10 x100 x2 x9", column(t, 1));
+	}
+
+	@Test
+	void numberColumnWithTextIsSortedAsText() {
+		UIManager.put("OrderableTable.smartSort", Boolean.TRUE);
+		OrderableTable t = new OrderableTable(new RWTableModel(new Object[][] {
+				{ "10" }, { "9" }, { "1-2" } }, new Object[] { "no" }));
+		t.sortColumnOnModel(0);
+		assertEquals("1-2 10 9", column(t, 0));
+	}
+
+	/** The yellow label OrderableTable puts over the header, or null. */
+	private JLabel sumLabel() {
+		for (Component c : frame.getLayeredPane().getComponents())
+			if (c instanceof JLabel && Color.yellow.equals(c.getBackground()))
+				return (JLabel) c;
+		return null;
+	}
+
+	@Test
+	void sumsSelectedNumbers() {
+		RWTableModel tm = new RWTableModel(new Object[][] {
+				{ "1.5" }, { "2.25" }, { "" }, { null }, { "4" }, { "-4" }, { "abc" } }, new Object[] { "qty" });
+		tm.setColumnClass(0, Double.class);
+		OrderableTable t = new OrderableTable(tm);
+		frame = new JFrame();
+		frame.add(new JScrollPane(t));
+		frame.pack();
+		t.setColumnSelectionInterval(0, 0);
+
+		t.setRowSelectionInterval(0, 2);
+		assertEquals("3.75", sumLabel().getText());
+		// Blanks only: nothing was summed, so no label.
+		t.setRowSelectionInterval(2, 3);
+		assertNull(sumLabel());
+		// A sum that comes to 0 is still shown.
+		t.setRowSelectionInterval(4, 5);
+		assertEquals("0", sumLabel().getText());
+		// A non-number in the selection: no new sum; the last label stays.
+		t.setRowSelectionInterval(5, 6);
+		assertEquals("0", sumLabel().getText());
+	}
+}
