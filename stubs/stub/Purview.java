@@ -37,6 +37,7 @@ final class Purview {
 
 	static void install() {
 		StandInServer.register(0xFFFF, 3, Purview::sql);
+		// 6 all modules; 7, 8 add, modify a group; 9 delete a group; 10 the rights of groups (codes)
 		reg(0xFFFF, 6, (con, c) -> tree(con, null));
 		reg(0xFFFF, 7, (con, c) -> saveGroup(con, (Object[]) c.arg, true));
 		reg(0xFFFF, 8, (con, c) -> saveGroup(con, (Object[]) c.arg, false));
@@ -51,6 +52,7 @@ final class Purview {
 				rights(con, GROUP, (String) g).forEach((m, q) -> r.merge(m, q, (a, b) -> a | b));
 			return tree(con, r);
 		});
+		// 11 a user's groups and the other groups; 12 the modules of a group's rights
 		reg(0xFFFF, 11, (con, c) -> {
 			Vector<UserGroup> in = new Vector<UserGroup>(), out = new Vector<UserGroup>();
 			for (Vector<Object> g : query(con, false, "SELECT YHZBM, YHZMC, (SELECT COUNT(*) FROM ZC_YHYHZXX B WHERE B.YHZBM = A.YHZBM"
@@ -63,6 +65,7 @@ final class Purview {
 			return new ArrayList<Object>(Arrays.asList(in, out));
 		});
 		reg(0xFFFF, 12, (con, c) -> query(con, false, "SELECT mkbm FROM " + GROUP + " WHERE yhzbm = ?", c.arg));
+		// 13, 14 add, modify a user; 15 delete a user; 16 a user's rights; 22 the rights a module offers
 		reg(0xFFFF, 13, (con, c) -> saveUser(con, (YHXX) c.arg, true));
 		reg(0xFFFF, 14, (con, c) -> saveUser(con, (YHXX) c.arg, false));
 		reg(0xFFFF, 15, (con, c) -> {
@@ -72,6 +75,7 @@ final class Purview {
 		});
 		reg(0xFFFF, 16, (con, c) -> tree(con, rights(con, USER, (String) c.arg)));
 		reg(0xFFFF, 22, (con, c) -> query(con, false, "SELECT qxmc, qxid FROM ZC_MODULEQX WHERE mkbm = ? ORDER BY CAST(qxid AS INT)", c.arg));
+		// 33 a user's rights saved as a group {yhm, YHZXX, overwrite}; 34, 35 a module, a module right
 		reg(0xFFFF, 33, (con, c) -> {
 			Object[] a = (Object[]) c.arg;
 			YHZXX g = (YHZXX) a[1];
@@ -85,6 +89,7 @@ final class Purview {
 			Object[] a = (Object[]) c.arg;
 			return keyed(con, a, "ZC_MODULEQX", Arrays.copyOfRange(a, 2, a.length, String[].class));
 		});
+		// 1 a query whose values come as text; 2 own password {old, new}; 10 add, delete an option; 11 update
 		reg(0xFFFFFE, 1, (con, c) -> query(con, true, (String) c.arg));
 		reg(0xFFFFFE, 2, (con, c) -> {
 			String[] mm = (String[]) c.arg;
@@ -109,7 +114,7 @@ final class Purview {
 		});
 	}
 
-	/** A handler that works on one connection. */
+	/** A handler that works on one connection, in one transaction. */
 	private interface DbHandler {
 		Object handle(Connection con, Call c) throws Exception;
 	}
@@ -117,7 +122,10 @@ final class Purview {
 	private static void reg(int catalog, int op, DbHandler h) {
 		StandInServer.register(catalog, op, c -> {
 			try (Connection con = Db.connect()) {
-				return h.handle(con, c);
+				con.setAutoCommit(false);
+				Object ret = h.handle(con, c);
+				con.commit();
+				return ret;
 			}
 		});
 	}

@@ -61,6 +61,8 @@ public final class ServerLog {
 	 * text", the argument on one line, cut at 200 characters.
 	 */
 	static void request(String user, int catalog, int op, Object arg, ObjectFromServlet reply) {
+		if (catalog == 99 && op == 1 && reply.isSuccess())
+			return; // the status poll, twice a second
 		if (arg instanceof Object[])
 			arg = Arrays.stream((Object[]) arg).map(o -> o instanceof Calendar ? ((Calendar) o).getTime() : o).toArray();
 		String a = (arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg)).replaceAll("\r?\n", " ");

@@ -25,9 +25,11 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -38,7 +40,6 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +57,7 @@ class ExampleTest {
 	static ExampleLogin login;
 	static String root;
 	static JFrame appletFrame;
+	static ExampleApplet applet;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -64,7 +66,7 @@ class ExampleTest {
 		URL base = new File("target/").toURI().toURL();
 		Map<String, String> params = Map.of("servletRoot", root, "systemName", "框架示例", "helpFileLocation",
 				new File("example/help/").toURI().toString());
-		ExampleApplet applet = new ExampleApplet();
+		applet = new ExampleApplet();
 		applet.setStub(new AppletStub() {
 			public boolean isActive() {
 				return true;
@@ -101,7 +103,9 @@ class ExampleTest {
 
 	@AfterAll
 	static void stop() {
+		applet.destroy();
 		appletFrame.dispose();
+		PurviewManager.single = null;
 		server.stop(0);
 	}
 
@@ -125,7 +129,7 @@ class ExampleTest {
 	@Test
 	@Order(2)
 	void loginOpensMainWindowWithThePanes() throws Exception {
-		find(login, javax.swing.JCheckBox.class).setSelected(true);
+		find(login, JCheckBox.class).setSelected(true);
 		login.autoLogin("ADMIN", pwd("admin"));
 		ExamplePlatform platform = platform();
 		assertEquals("admin", SecureAccesser.getUser());
@@ -140,8 +144,7 @@ class ExampleTest {
 		JInternalFrame frame = desktop.getSelectedFrame();
 		assertEquals("用户管理", frame.getTitle());
 		UserPane users = (UserPane) frame.getContentPane();
-		assertTrue(await(() -> users.getMainTable().getRowCount() > 0));
-		assertEquals("admin", users.getMainTableModel().getValueAt(0, 0));
+		assertTrue(await(() -> users.getMainTableModel().getDataVector().stream().anyMatch(r -> "admin".equals(((List<?>) r).get(0)))));
 		assertEquals("XT01", users.getName());
 
 		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(5));

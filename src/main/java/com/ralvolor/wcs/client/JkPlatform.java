@@ -1691,6 +1691,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                     arg[1] = Integer.valueOf(count);
                 } catch (Exception ex) {
                     ZCFixPanel.showMessageDialog(this, "无效数字 " + count);
+                    return;
                 }
                 commitRequest(42, arg, this);
             }
@@ -1723,6 +1724,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                     arg[3] = existed.length() > 0 ? Integer.valueOf(existed).intValue() : 0;
                 } catch (Exception ex) {
                     ZCFixPanel.showMessageDialog(this, "无效数字");
+                    return;
                 }
                 commitRequest(41, arg, this);
             }

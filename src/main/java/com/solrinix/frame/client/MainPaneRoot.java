@@ -1789,9 +1789,9 @@ public class MainPaneRoot extends JPanel
         ykh--;
       }
       else if (c == ',' && ykh == 0) {
-        if (i - oldStringLength == last && fieldList.regionMatches(true, i - oldStringLength, old, 0, oldStringLength)) {
+        if (fieldList.regionMatches(true, i - oldStringLength, old, 0, oldStringLength)) {
           fieldList = fieldList.substring(0, last) + nw + fieldList.substring(i);
-          i += nw.length() - old.length();
+          i = last + nw.length();
           replacedCnt++;
         }
         last = i + 1;

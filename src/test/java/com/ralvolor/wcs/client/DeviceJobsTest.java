@@ -316,10 +316,12 @@ class DeviceJobsTest {
 				for (int i = 0; i < 200 && d == null; i++) {
 					Thread.sleep(50);
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w != last && w.isShowing())
+						if (w instanceof JDialog && ((JDialog) w).isModal() && w != last && w.isShowing())
 							d = (JDialog) w;
 				}
 				assertNotNull(d, "no dialog");
+				// JOptionPane resets its value on the COMPONENT_SHOWN event: let that event be queued first
+				Thread.sleep(200);
 				JDialog shown = d;
 				SwingUtilities.invokeAndWait(() -> step.accept(shown));
 				last = d;

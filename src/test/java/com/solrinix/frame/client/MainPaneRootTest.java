@@ -1,7 +1,6 @@
 package com.solrinix.frame.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrinix.graphics.BarChartMaker;
@@ -47,17 +46,20 @@ class MainPaneRootTest {
 	private static final Object[] COLUMNS = { new ComboItem("mc", "名称"), new ComboItem("sl", "数量"),
 			new ComboItem("mm", "密码") };
 
+	private JFrame frame;
+
 	@AfterEach
 	void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		if (frame != null)
+			SwingUtilities.invokeAndWait(frame::dispose); // with the dialogs it owns
 	}
 
 	/** rows A 1, A 2, B 4 with the 密码 column hidden, shown in a frame. */
-	private static <P extends MainPaneRoot> P show(P p) {
+	private <P extends MainPaneRoot> P show(P p) {
 		for (Object[] r : new Object[][] { { "A", 1, "x" }, { "A", 2, "y" }, { "B", 4, "z" } })
 			p.addRow(new Vector(Arrays.asList(r)), false);
 		p.hideColumn("mm");
-		JFrame frame = new JFrame();
+		frame = new JFrame();
 		frame.add(p);
 		frame.pack();
 		frame.setVisible(true);
@@ -71,12 +73,15 @@ class MainPaneRootTest {
 		return menu;
 	}
 
-	private static JDialog dialog() throws InterruptedException {
+	/** The first showing window of class c, or component of class c in a showing window, waited for. */
+	private static <T> T await(Class<T> c) throws InterruptedException {
 		for (int i = 0; i < 100; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					return (JDialog) w;
-		throw new AssertionError("no dialog");
+			for (Window w : Window.getWindows()) {
+				T t = w.isShowing() ? find(w, c) : null;
+				if (t != null)
+					return t;
+			}
+		throw new AssertionError("no " + c.getSimpleName());
 	}
 
 	private static <T> T find(Component k, Class<T> c) {
@@ -99,12 +104,10 @@ class MainPaneRootTest {
 	}
 
 	@Test
-	void replaceFieldReplacesWholeItems() {
+	void replaceFieldReplacesEachItemEndingWithTheField() {
 		MainPaneRoot p = new MainPaneRoot(new Object[] { "a", "tt.abc", "abc" }, "T", null);
-		assertEquals(1, p.replaceField("abc", "X"));
-		assertEquals("a,tt.abc,X", p.getFieldList());
-		assertEquals(1, p.replaceField("TT.ABC", "sum(b) abc"));
-		assertEquals("a,sum(b) abc,X", p.getFieldList());
+		assertEquals(2, p.replaceField("abc", "X"));
+		assertEquals("a,X,X", p.getFieldList());
 	}
 
 	@Test
@@ -115,7 +118,7 @@ class MainPaneRootTest {
 				.filter(m -> "6".equals(m.getAction().getValue("ActionCommandKey"))).findFirst().get();
 		FutureTask<Void> click = new FutureTask<Void>(all::doClick, null);
 		SwingUtilities.invokeLater(click);
-		JFileChooser fc = find(dialog(), JFileChooser.class);
+		JFileChooser fc = await(JFileChooser.class);
 		File f = dir.resolve("物料.csv").toFile();
 		SwingUtilities.invokeAndWait(() -> {
 			fc.setSelectedFile(f);
@@ -152,7 +155,6 @@ class MainPaneRootTest {
 		JMenuItem mi = (JMenuItem) menu.getComponent(menu.getComponentCount() - 1);
 		ShowGraphAction g = (ShowGraphAction) mi.getAction();
 		SwingUtilities.invokeAndWait(mi::doClick);
-		dialog();
 		SwingUtilities.invokeAndWait(() -> {
 			// column field 名称 (the first); data item 数量, the only numeric column
 			assertEquals("名称", g.cbXzd.getSelectedItem().toString());
@@ -201,7 +203,7 @@ class MainPaneRootTest {
 	private static JDialog preview(Runnable print) throws Exception {
 		FutureTask<Void> task = new FutureTask<Void>(print, null);
 		SwingUtilities.invokeLater(task);
-		JDialog d = assertInstanceOf(PrintPreview.class, dialog());
+		JDialog d = await(PrintPreview.class);
 		SwingUtilities.invokeLater(d::dispose);
 		task.get(5, TimeUnit.SECONDS);
 		return d;

@@ -13,10 +13,8 @@ import com.zaldeza.frame.client.LocalSetting;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -61,7 +59,7 @@ class RemoteDataLoaderTest {
 	@AfterEach
 	void close() throws Exception {
 		LocalSetting.getInstanceForCurrentSystemAndUser().putValue("options.table.rowsPerPage", null, false);
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		SwingUtilities.invokeAndWait(frame::dispose); // with the dialogs it owns
 	}
 
 	/** Shows p in a frame and loads it as the tree would, ordered by 数量. */

@@ -24,6 +24,7 @@ import com.zaldeza.security.PwdEncryptor;
 import java.awt.Component;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -51,6 +52,7 @@ import stub.StandInServer;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PurviewPanesTest {
 	static HttpServer server;
+	static final List<JFrame> frames = new ArrayList<JFrame>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -62,12 +64,14 @@ class PurviewPanesTest {
 
 	@AfterAll
 	static void stop() {
+		frames.forEach(JFrame::dispose);
 		server.stop(0);
 	}
 
 	/** Builds the dialog body as showing it would. */
 	private static <T extends Component> T built(T pane) {
 		JFrame f = new JFrame();
+		frames.add(f);
 		f.add(pane);
 		f.pack();
 		return pane;

@@ -49,6 +49,7 @@ class FramePanesTest {
 
 	@AfterAll
 	static void stop() {
+		PurviewManager.single = null;
 		server.stop(0);
 	}
 
