@@ -52,7 +52,7 @@ final class Purview {
 				rights(con, GROUP, (String) g).forEach((m, q) -> r.merge(m, q, (a, b) -> a | b));
 			return tree(con, r);
 		});
-		// 11 a user's groups and the other groups; 12 the modules of a group's rights
+		// 11 a user's groups and all groups (the source list of the dialog keeps every group); 12 the modules of a group's rights
 		reg(0xFFFF, 11, (con, c) -> {
 			Vector<UserGroup> in = new Vector<UserGroup>(), out = new Vector<UserGroup>();
 			for (Vector<Object> g : query(con, false, "SELECT YHZBM, YHZMC, (SELECT COUNT(*) FROM ZC_YHYHZXX B WHERE B.YHZBM = A.YHZBM"
@@ -60,7 +60,9 @@ final class Purview {
 				UserGroup u = new UserGroup();
 				u.setYhzbm((String) g.get(0));
 				u.setYhzmc((String) g.get(1));
-				(((Number) g.get(2)).intValue() > 0 ? in : out).add(u);
+				if (((Number) g.get(2)).intValue() > 0)
+					in.add(u);
+				out.add(u);
 			}
 			return new ArrayList<Object>(Arrays.asList(in, out));
 		});

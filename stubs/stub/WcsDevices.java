@@ -626,6 +626,8 @@ public final class WcsDevices {
 		for (Crane k : cranes.values()) {
 			if (!open)
 				halt(k.s);
+			else if (k.phase == CONFIRM)
+				k.s.setWarningMsg("等待放货完成确认");
 			k.s.setSignal(signal(k));
 		}
 		ServerLog.log(ServerLog.PROGRAM, open ? "与设备的通讯连接已建立" : "与设备的通讯连接已断开");

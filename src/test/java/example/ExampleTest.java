@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static stub.Dialogs.await;
+import static stub.Dialogs.call;
 import static stub.Dialogs.find;
-import static stub.Dialogs.onDialog;
+import static stub.Dialogs.read;
+import static stub.Dialogs.run;
 
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.frame.client.MainPaneRoot;
@@ -25,6 +27,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -115,14 +118,10 @@ class ExampleTest {
 
 	@Test
 	@Order(1)
-	void wrongPasswordIsRefused() {
-		AtomicReference<String> message = new AtomicReference<String>();
-		onDialog(d -> {
-			message.set(find(d, JTextPane.class).getText());
-			d.dispose();
-		});
-		assertFalse(login.autoLogin("admin", pwd("x")));
-		assertEquals("用户名或密码错误", message.get());
+	void wrongPasswordIsRefused() throws Exception {
+		List<String> message = new ArrayList<String>();
+		assertFalse(call(() -> login.autoLogin("admin", pwd("x")), read(message)));
+		assertEquals(List.of("用户名或密码错误"), message);
 		assertNull(SecureAccesser.getUser());
 	}
 
@@ -176,11 +175,10 @@ class ExampleTest {
 		help.dispose();
 
 		AtomicReference<String> about = new AtomicReference<String>();
-		onDialog(d -> {
+		run(platform.getJMenuBar().getMenu(2).getItem(1)::doClick, d -> {
 			about.set(find(d.getContentPane(), JLabel.class).getText());
 			d.dispose();
 		});
-		platform.getJMenuBar().getMenu(2).getItem(1).doClick();
 		assertTrue(about.get().contains("框架示例"));
 	}
 

@@ -20,6 +20,11 @@ class HeaderMouseClickLnr extends MouseAdapter {
 	 */
 	static HeaderMouseClickLnr single = new HeaderMouseClickLnr();
 
+	// The popup trigger comes with the press on X11 and with the release on Windows.
+	public void mousePressed(MouseEvent e) {
+		mouseReleased(e);
+	}
+
 	public void mouseReleased(MouseEvent e) {
 		if (e.isPopupTrigger()) {
 			processRightMouseSingleClick(e);

@@ -4,46 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.call;
+import static stub.Dialogs.read;
 
 import com.solrinix.purview.data.UserInfoData;
-import com.sun.net.httpserver.HttpServer;
 import com.zaldeza.security.PwdEncryptor;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
-import javax.swing.JTextPane;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
+import stub.StandIn;
 import stub.StandInServer;
 
 /** SecureAccesser against the server stand-in, started on a free port. */
 class SecureAccesserTest {
-	static HttpServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/server");
-		SecureAccesser.setUser("tester");
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
-	}
+	@RegisterExtension
+	static StandIn standIn = new StandIn("server", "tester");
 
 	@Test
 	void handlerAnswersValue() {
@@ -58,31 +39,9 @@ class SecureAccesserTest {
 		ObjectFromServlet ofs = SecureAccesser.commitRequest(99, 123, null);
 		assertFalse(ofs.isSuccess());
 		// isSuccess shows the failure in a modal dialog: read the text there, then close it.
-		FutureTask<Boolean> call = new FutureTask<Boolean>(() -> SecureAccesser.isSuccess(ofs, null));
-		Thread t = new Thread(call);
-		t.setDaemon(true);
-		t.start();
-		JDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					dialog = (JDialog) w;
-		}
-		assertNotNull(dialog, "no message dialog");
-		JTextPane text = find(dialog);
-		dialog.dispose();
-		assertFalse(call.get(5, TimeUnit.SECONDS));
-		assertEquals("未知请求 99/123", text.getText());
-	}
-
-	private static JTextPane find(Container c) {
-		for (Component k : c.getComponents()) {
-			JTextPane p = k instanceof JTextPane ? (JTextPane) k : k instanceof Container ? find((Container) k) : null;
-			if (p != null)
-				return p;
-		}
-		return null;
+		List<String> text = new ArrayList<String>();
+		assertFalse(call(() -> SecureAccesser.isSuccess(ofs, null), read(text)));
+		assertEquals(List.of("未知请求 99/123"), text);
 	}
 
 	@Test

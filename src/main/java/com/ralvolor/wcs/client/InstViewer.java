@@ -632,6 +632,12 @@ public class InstViewer extends JComponent
       }
     }
 
+    // X11 reports the popup trigger on the press, Windows on the release.
+    public void mousePressed(MouseEvent e)
+    {
+      mouseReleased(e);
+    }
+
     public void mouseReleased(MouseEvent e)
     {
       if (e.isPopupTrigger()) {

@@ -10,7 +10,9 @@ import javax.swing.border.EmptyBorder;
 
 class AboutDialog extends JDialog {
 	protected void processKeyEvent(KeyEvent e) {
-		dispose();
+		// Only a key pressed here closes it: the release of the key that chose the menu item comes here too.
+		if (e.getID() == KeyEvent.KEY_PRESSED)
+			dispose();
 	}
 
 	AboutDialog(Frame frame, String title) {

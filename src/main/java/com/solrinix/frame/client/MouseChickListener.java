@@ -51,6 +51,11 @@ class MouseChickListener extends java.awt.event.MouseAdapter{
 		}
 	}
 
+	// The popup trigger comes with the press on X11 and with the release on Windows.
+	public void mousePressed(MouseEvent e) {
+		mouseReleased(e);
+	}
+
 	public void mouseReleased(MouseEvent e) {
 		if(!e.isPopupTrigger()){
 			return;

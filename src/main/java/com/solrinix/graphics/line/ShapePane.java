@@ -260,7 +260,8 @@ public class ShapePane extends JComponent implements MouseInputListener
 	public void mouseReleased(MouseEvent e)
 	{
 		last = null;
-		if (e.isPopupTrigger())
+		// X11 reports the popup trigger on the press only: the right button's release opens the menu too.
+		if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e))
 		{
 			// With nothing selected, the popup press first selects the shape under the pointer.
 			if (currentShape == -1)	mousePressed(e);

@@ -28,7 +28,8 @@ import javax.swing.JTextField;
 public class UserGroupPane extends MainDetailPane {
 
   public UserGroupPane() {
-    this("");
+    // null, not "": the tree node then gives its module ID (TreeSelectionLnr sets it only over null).
+    this(null);
   }
 
   public UserGroupPane(String mkbm) {

@@ -73,7 +73,8 @@ public class UserPane extends MainDetailPane {
                        "bz"},modleID);
   }
   public UserPane() {
-    this("");
+    // null, not "": the tree node then gives its module ID (TreeSelectionLnr sets it only over null).
+    this(null);
   }
 
   /**

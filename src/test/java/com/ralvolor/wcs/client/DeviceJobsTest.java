@@ -3,21 +3,23 @@ package com.ralvolor.wcs.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.button;
+import static stub.Dialogs.find;
+import static stub.Dialogs.findAll;
+import static stub.Dialogs.read;
+import static stub.Dialogs.run;
+import static stub.Dialogs.type;
 
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.stock.Stacker;
 import com.solrinix.swing.ZCAction;
 import com.solrinix.xml.Element;
-import com.sun.net.httpserver.HttpServer;
 import com.zaldeza.frame.client.ChangePwd;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -25,30 +27,21 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
-import javax.swing.JTextField;
-import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.ServerLog;
-import stub.StandInServer;
+import stub.StandIn;
 
 /**
  * The platform built from the stand-in's layout, its stacker cards and the device jobs (issues 4
@@ -56,21 +49,10 @@ import stub.StandInServer;
  * its own one.
  */
 class DeviceJobsTest {
-	static HttpServer server;
+	@RegisterExtension
+	static StandIn standIn = new StandIn("wcs", "tester");
 	static final List<JFrame> frames = new ArrayList<JFrame>();
 	static Element root;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/wcs");
-		SecureAccesser.setUser("tester");
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
-	}
 
 	@AfterEach
 	void close() {
@@ -101,7 +83,7 @@ class DeviceJobsTest {
 			if (!"true".equals(s.getAttributeValue("isCopy")))
 				ids.add(s.getAttributeValue("id"));
 		}
-		List<StackerPane> cards = cards(p);
+		List<StackerPane> cards = findAll(p, StackerPane.class);
 		List<String> titles = new ArrayList<String>();
 		for (StackerPane c : cards)
 			titles.add(((Stacker) field(c, "device")).getID());
@@ -124,11 +106,11 @@ class DeviceJobsTest {
 		InstViewer.authorizedToCtrl = false;
 		JkPlatform p = platform("1");
 		Action check = item(p.createHelpMenu(), "授权控制(R)").getAction();
-		Action stop = (Action) field(cards(p).get(0), "actionStop");
+		Action stop = (Action) field(find(p, StackerPane.class), "actionStop");
 		assertFalse(stop.isEnabled());
-		StringBuilder error = new StringBuilder();
+		List<String> error = new ArrayList<String>();
 		run(() -> check.actionPerformed(event(p)), type("654321"), read(error), button(1));
-		assertEquals("授权密码错误", error.toString());
+		assertEquals(List.of("授权密码错误"), error);
 		assertFalse(stop.isEnabled());
 		run(() -> check.actionPerformed(event(p)), type("123456"));
 		assertTrue(stop.isEnabled());
@@ -148,7 +130,7 @@ class DeviceJobsTest {
 	@Test
 	void stopReachesStackerAndRecallReleasesIt() throws Exception {
 		JkPlatform p = platform("1");
-		StackerPane card = cards(p).get(0);
+		StackerPane card = find(p, StackerPane.class);
 		((Action) field(card, "actionStop")).actionPerformed(event(card));
 		p.actionPerformed(null);
 		assertEquals("手动 故障 急停", text(card, "lblMode") + " " + text(card, "lblStatus") + " " + text(card, "lblErrMsg"));
@@ -195,9 +177,9 @@ class DeviceJobsTest {
 		assertEquals(2, JkPlatform.commitRequest(42, new Object[] { "CS1", null }).getReturnedValue());
 
 		int n42 = requests(42), n41 = requests(41);
-		StringBuilder message = new StringBuilder();
+		List<String> message = new ArrayList<String>();
 		run(() -> p.rkpsd(in), type("2x"), read(message));
-		assertEquals("无效数字 2x", message.toString());
+		assertEquals(List.of("无效数字 2x"), message);
 		run(() -> p.ckpsd(out), type("y"), read(message));
 		assertEquals(n42 + 1, requests(42)); // only the read
 		assertEquals(n41 + 1, requests(41));
@@ -240,97 +222,10 @@ class DeviceJobsTest {
 			}
 	}
 
-	static List<StackerPane> cards(Container c) {
-		List<StackerPane> ret = new ArrayList<StackerPane>();
-		for (Component k : c.getComponents())
-			if (k instanceof StackerPane)
-				ret.add((StackerPane) k);
-			else if (k instanceof Container)
-				ret.addAll(cards((Container) k));
-		return ret;
-	}
-
 	static JMenuItem item(JMenu menu, String text) {
 		for (Component k : menu.getMenuComponents())
 			if (k instanceof JMenuItem && text.equals(((JMenuItem) k).getText()))
 				return (JMenuItem) k;
 		throw new AssertionError("no menu item " + text);
-	}
-
-	/** The components of type in c, depth first; with text, the first one showing that text. */
-	static <T extends Component> List<T> all(Container c, Class<T> type) {
-		List<T> ret = new ArrayList<T>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				ret.add(type.cast(k));
-			if (k instanceof Container)
-				ret.addAll(all((Container) k, type));
-		}
-		return ret;
-	}
-
-	static <T extends AbstractButton> T find(Container c, Class<T> type, String text) {
-		for (T b : all(c, type))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	/** Types text into the dialog's last text field and presses its first button (OK). */
-	static Consumer<JDialog> type(String text) {
-		return d -> {
-			List<JTextField> fields = all(d, JTextField.class);
-			fields.get(fields.size() - 1).setText(text);
-			button(0).accept(d);
-		};
-	}
-
-	/** Presses the dialog's button at index. */
-	static Consumer<JDialog> button(int index) {
-		return d -> all(d, JButton.class).get(index).doClick();
-	}
-
-	/** Puts the message text into to (replacing it) and presses OK. */
-	static Consumer<JDialog> read(StringBuilder to) {
-		return d -> {
-			to.setLength(0);
-			to.append(all(d, JTextPane.class).get(0).getText());
-			button(0).accept(d);
-		};
-	}
-
-	/**
-	 * Runs job in a thread of its own and answers each modal dialog it opens, in turn, with the
-	 * next step (on the event thread); fails when a dialog does not come or the job does not end.
-	 */
-	@SafeVarargs
-	static void run(Runnable job, Consumer<JDialog>... steps) throws Exception {
-		FutureTask<Void> task = new FutureTask<Void>(job, null);
-		Thread t = new Thread(task);
-		t.setDaemon(true);
-		t.start();
-		JDialog last = null;
-		try {
-			for (Consumer<JDialog> step : steps) {
-				JDialog d = null;
-				for (int i = 0; i < 200 && d == null; i++) {
-					Thread.sleep(50);
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && ((JDialog) w).isModal() && w != last && w.isShowing())
-							d = (JDialog) w;
-				}
-				assertNotNull(d, "no dialog");
-				// JOptionPane resets its value on the COMPONENT_SHOWN event: let that event be queued first
-				Thread.sleep(200);
-				JDialog shown = d;
-				SwingUtilities.invokeAndWait(() -> step.accept(shown));
-				last = d;
-			}
-			task.get(10, TimeUnit.SECONDS);
-		} finally {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					w.dispose();
-		}
 	}
 }

@@ -5,27 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.find;
+import static stub.Dialogs.read;
+import static stub.Dialogs.runOnEdt;
 
 import com.ralvolor.mcs.data.Line;
-import com.solrinix.client.SecureAccesser;
 import com.solrinix.frame.client.EditPaneRoot;
 import com.solrinix.stock.CellNoPane;
 import com.solrinix.stock.Instruction;
 import com.solrinix.stock.StockCell;
 import com.solrinix.xml.Element;
-import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.function.Predicate;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -33,29 +29,26 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
-import stub.StandInServer;
+import stub.StandIn;
 import stub.XmlLayout;
 
 /** 定点作业, 指令浏览 and 库位状态 against the server stand-in (floor 1 layout). */
 class InstructionJobsTest {
-	static HttpServer server;
+	@RegisterExtension
+	static StandIn standIn = new StandIn("wcs", null);
 	static Element root;
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/wcs");
 		root = XmlLayout.parse(InstructionJobsTest.class.getResourceAsStream("/layout-1.xml"));
 		InstViewer.authorizedToCtrl = true;
 	}
@@ -63,7 +56,7 @@ class InstructionJobsTest {
 	@AfterAll
 	static void stop() {
 		InstViewer.authorizedToCtrl = false;
-		server.stop(0);
+		InstCreator.release();
 	}
 
 	/** A free cell of line 01, empty or full. */
@@ -74,25 +67,25 @@ class InstructionJobsTest {
 		throw new AssertionError("no free cell");
 	}
 
-	/** Saves an inbound instruction to c through the 定点作业 form; returns the dialog texts. */
-	static List<String> createInbound(StockCell c, String pallet) throws Exception {
+	/** Saves an inbound instruction to c through the 定点作业 form, answering its dialogs with steps. */
+	@SafeVarargs
+	static void createInbound(StockCell c, String pallet, Consumer<JDialog>... steps) throws Exception {
 		InstCreator ic = InstCreator.getInstance(root);
-		try (Answerer a = new Answerer()) {
-			SwingUtilities.invokeAndWait(() -> {
-				ic.init(null);
-				CellNoPane in = find(ic, CellNoPane.class, p -> p.getNameLabel().getText().startsWith("入库库位"));
-				JComboBox<?> line = (JComboBox<?>) in.getLine();
-				for (int i = 0; i < line.getItemCount(); i++)
-					if (((Line) line.getItemAt(i)).getNo().equals(c.getLine()))
-						line.setSelectedIndex(i);
-				((JComboBox<?>) in.getColumn()).setSelectedItem(Integer.valueOf(c.getColumn()));
-				((JComboBox<?>) in.getLayer()).setSelectedItem(Integer.valueOf(c.getLayer()));
-				JLabel l = find(ic, JLabel.class, x -> "托盘号(P)".equals(x.getText()));
-				((JTextComponent) l.getLabelFor()).setText(pallet);
-				ic.save(new JButton());
-			});
-			return a.texts;
-		}
+		if (SwingUtilities.getWindowAncestor(ic) == null)
+			new JFrame().add(ic); // it sits in a window, as the platform shows it; release() disposes that
+		runOnEdt(() -> {
+			ic.init(null);
+			CellNoPane in = find(ic, CellNoPane.class, p -> p.getNameLabel().getText().startsWith("入库库位"));
+			JComboBox<?> line = (JComboBox<?>) in.getLine();
+			for (int i = 0; i < line.getItemCount(); i++)
+				if (((Line) line.getItemAt(i)).getNo().equals(c.getLine()))
+					line.setSelectedIndex(i);
+			((JComboBox<?>) in.getColumn()).setSelectedItem(Integer.valueOf(c.getColumn()));
+			((JComboBox<?>) in.getLayer()).setSelectedItem(Integer.valueOf(c.getLayer()));
+			JLabel l = find(ic, JLabel.class, "托盘号(P)");
+			((JTextComponent) l.getLabelFor()).setText(pallet);
+			ic.save(new JButton());
+		}, steps);
 	}
 
 	/** The row of the instruction to c in the viewer's table after a load, or -1. */
@@ -108,7 +101,7 @@ class InstructionJobsTest {
 	@Test
 	void createdInstructionIsLoadedByViewer() throws Exception {
 		StockCell c = cell(false);
-		assertEquals(List.of(), createInbound(c, "tp770001"));
+		createInbound(c, "tp770001"); // no dialog: one would keep the job from ending
 		InstViewer v = new InstViewer(root);
 		int r = row(v, c);
 		assertTrue(r >= 0);
@@ -127,10 +120,9 @@ class InstructionJobsTest {
 		int r = row(v, c);
 		JTable t = find(v, JTable.class, x -> x.getColumnCount() == 12);
 		t.setRowSelectionInterval(r, r);
-		try (Answerer a = new Answerer()) {
-			SwingUtilities.invokeAndWait(() -> v.new CancelAction().actionPerformed(null));
-			assertEquals(List.of("确定取消选中的指令吗？"), a.texts);
-		}
+		List<String> texts = new ArrayList<String>();
+		runOnEdt(() -> v.new CancelAction().actionPerformed(null), read(texts));
+		assertEquals(List.of("确定取消选中的指令吗？"), texts);
 		assertEquals(-1, row(v, c));
 		for (Object o : (List<?>) JkPlatform.commitRequest(4, null).getReturnedValue())
 			assertNotEquals(c, ((Instruction) o).getTo());
@@ -140,7 +132,8 @@ class InstructionJobsTest {
 	@Test
 	void refusedInstructionTellsWhy() throws Exception {
 		StockCell c = cell(true);
-		List<String> texts = createInbound(c, "TP770003");
+		List<String> texts = new ArrayList<String>();
+		createInbound(c, "TP770003", read(texts), read(texts));
 		assertEquals(List.of("入库库位不是空库位，很可能导致满入，是否继续？", "入库库位" + c + "不是空库位"), texts);
 		InstViewer v = new InstViewer(root);
 		assertEquals(-1, row(v, c));
@@ -152,7 +145,7 @@ class InstructionJobsTest {
 		StockCell c = cell(false);
 		SwingUtilities.invokeAndWait(() -> {
 			EditPaneRoot p = csp.getCellEditor(null, c);
-			find(p, AbstractButton.class, b -> "空货位".equals(b.getText())).setSelected(false);
+			find(p, AbstractButton.class, "空货位").setSelected(false);
 			assertTrue(p.save(new JButton()));
 		});
 		assertEquals(1f, c.getZyl());
@@ -181,7 +174,7 @@ class InstructionJobsTest {
 			JFrame f = new JFrame();
 			f.add(cc);
 			f.pack();
-			find(cc, JButton.class, b -> "以管理系统记录为准更新".equals(b.getText())).doClick();
+			find(cc, JButton.class, "以管理系统记录为准更新").doClick();
 			assertFalse(f.isDisplayable());
 		});
 		for (Vector<?> row : compare("01").values())
@@ -195,43 +188,5 @@ class InstructionJobsTest {
 		for (Object o : (Vector<?>) JkPlatform.commitRequest(46, line).getReturnedValue())
 			rows.put(((Vector<?>) o).get(0), (Vector<?>) o);
 		return rows;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(Container c, Class<T> type, Predicate<T> match) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && match.test((T) k))
-				return (T) k;
-			T t = k instanceof Container ? find((Container) k, type, match) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
-	/** While open, answers every option pane that shows with YES (or OK) and records its text. */
-	static final class Answerer implements ActionListener, AutoCloseable {
-		final List<String> texts = new ArrayList<String>();
-		private final Timer timer = new Timer(100, this);
-
-		Answerer() {
-			timer.start();
-		}
-
-		public void actionPerformed(ActionEvent e) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w instanceof JDialog && w.isShowing() ? find(w, JOptionPane.class, x -> true) : null;
-				if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-					Object m = p.getMessage();
-					JTextPane text = m instanceof Container ? (m instanceof JTextPane ? (JTextPane) m : find((Container) m, JTextPane.class, x -> true)) : null;
-					texts.add(text != null ? text.getText() : String.valueOf(m));
-					p.setValue(JOptionPane.YES_OPTION);
-				}
-			}
-		}
-
-		public void close() {
-			timer.stop();
-		}
 	}
 }

@@ -3,17 +3,13 @@ package com.ralvolor.wcs.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.find;
 
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.swing.ZCIntTextField;
-import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
@@ -22,30 +18,23 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.Timer;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
-import stub.StandInServer;
+import stub.StandIn;
 
 /** 接口管理 against the server stand-in. */
 class JkbViewerTest {
-	static HttpServer server;
+	@RegisterExtension
+	static StandIn standIn = new StandIn("wcs", "tester");
 	static JkbViewer viewer;
 	static JTable table;
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/wcs");
-		SecureAccesser.setUser("tester");
 		viewer = new JkbViewer((Map) SecureAccesser.commitRequest(100, 50, null).getReturnedValue());
-		table = find(viewer, JTable.class).get(0);
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
+		table = find(viewer, JTable.class);
 	}
 
 	@Test
@@ -55,7 +44,7 @@ class JkbViewerTest {
 		assertEquals("1", table.getModel().getValueAt(0, 0));
 		assertEquals("O", table.getModel().getValueAt(0, 1));
 		table.setRowSelectionInterval(0, 0);
-		button("执行(G)").doClick();
+		find(viewer, AbstractButton.class, "执行(G)").doClick();
 		assertEquals(2, table.getModel().getRowCount());
 		assertTrue(SecureAccesser.commitRequest(100, 55, new Integer[] { 2 }).isSuccess());
 		viewer.actionPerformed(null);
@@ -72,16 +61,16 @@ class JkbViewerTest {
 
 	@Test
 	void switchFlipsEnvironment() {
-		JLabel status = find(viewer, JLabel.class).stream().filter(l -> "测试环境".equals(l.getText())).findFirst().get();
-		button("点击切换").doClick();
+		JLabel status = find(viewer, JLabel.class, "测试环境");
+		find(viewer, AbstractButton.class, "点击切换").doClick();
 		assertEquals("生产环境", status.getText());
 		assertEquals(Boolean.FALSE, SecureAccesser.commitRequest(100, -2, null).getReturnedValue());
 	}
 
 	@Test
 	void newIntervalTakesEffect() throws Exception {
-		ZCIntTextField interval = find(viewer, ZCIntTextField.class).get(0);
-		JCheckBox auto = find(viewer, JCheckBox.class).get(0);
+		ZCIntTextField interval = find(viewer, ZCIntTextField.class);
+		JCheckBox auto = find(viewer, JCheckBox.class);
 		interval.setText("5");
 		auto.setSelected(true);
 		auto.setSelected(false);
@@ -93,20 +82,5 @@ class JkbViewerTest {
 		auto.setSelected(false);
 		assertEquals(7000, t.getDelay());
 		assertEquals(7000, t.getInitialDelay());
-	}
-
-	private static AbstractButton button(String text) {
-		return find(viewer, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
-	}
-
-	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> ret = new ArrayList<T>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				ret.add(type.cast(k));
-			if (k instanceof Container)
-				ret.addAll(find((Container) k, type));
-		}
-		return ret;
 	}
 }

@@ -6,34 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrinix.client.ObjectFromServlet;
-import com.solrinix.client.SecureAccesser;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.Calendar;
 import java.util.Vector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.ServerLog;
-import stub.StandInServer;
+import stub.StandIn;
 
 /** The log pages and the debug levels against the server stand-in. */
 class LogPaneTest {
-	static HttpServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/wcs");
-		SecureAccesser.setUser("tester");
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
-	}
+	@RegisterExtension
+	static StandIn standIn = new StandIn("wcs", "tester");
 
 	@Test
 	void pageHoldsEarlierRequests() {

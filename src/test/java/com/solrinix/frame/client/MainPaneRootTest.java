@@ -2,6 +2,9 @@ package com.solrinix.frame.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.find;
+import static stub.Dialogs.findAll;
+import static stub.Dialogs.runOnEdt;
 
 import com.solrinix.graphics.BarChartMaker;
 import com.solrinix.graphics.line.BreakLineMaker;
@@ -10,19 +13,15 @@ import com.solrinix.swing.ZCButton;
 import com.solrinix.tools.sreport.print.PrintPreview;
 import com.zaldeza.swing.table.TableSumSupport;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -73,28 +72,6 @@ class MainPaneRootTest {
 		return menu;
 	}
 
-	/** The first showing window of class c, or component of class c in a showing window, waited for. */
-	private static <T> T await(Class<T> c) throws InterruptedException {
-		for (int i = 0; i < 100; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows()) {
-				T t = w.isShowing() ? find(w, c) : null;
-				if (t != null)
-					return t;
-			}
-		throw new AssertionError("no " + c.getSimpleName());
-	}
-
-	private static <T> T find(Component k, Class<T> c) {
-		if (c.isInstance(k))
-			return c.cast(k);
-		for (Component x : k instanceof Container ? ((Container) k).getComponents() : new Component[0]) {
-			T t = find(x, c);
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	private static String rows(JTable t) {
 		StringBuilder sb = new StringBuilder();
 		for (int r = 0; r < t.getRowCount(); r++)
@@ -116,15 +93,12 @@ class MainPaneRootTest {
 		JMenu export = (JMenu) menu(p).getComponent(1);
 		JMenuItem all = Arrays.stream(export.getMenuComponents()).map(JMenuItem.class::cast)
 				.filter(m -> "6".equals(m.getAction().getValue("ActionCommandKey"))).findFirst().get();
-		FutureTask<Void> click = new FutureTask<Void>(all::doClick, null);
-		SwingUtilities.invokeLater(click);
-		JFileChooser fc = await(JFileChooser.class);
 		File f = dir.resolve("物料.csv").toFile();
-		SwingUtilities.invokeAndWait(() -> {
+		runOnEdt(all::doClick, d -> {
+			JFileChooser fc = find(d, JFileChooser.class);
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
-		click.get(5, TimeUnit.SECONDS);
 		assertEquals(List.of("名称,数量", "A,1", "A,2", "B,4"), Files.readAllLines(f.toPath()));
 	}
 
@@ -190,22 +164,17 @@ class MainPaneRootTest {
 		mx.addRow(new Vector(List.of("01-02", 2)), false);
 		JDialog d = preview(p::doMainDetailPrint);
 		assertEquals("01-02 2", rows(find(d, JTable.class)));
-		List<String> labels = texts(d);
+		List<String> labels = findAll(d, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList());
 		assertTrue(labels.containsAll(List.of("名称：A", "数量：2")), labels.toString());
-	}
-
-	private static List<String> texts(Container c) {
-		return Arrays.stream(c.getComponents()).flatMap(k -> k instanceof JLabel ? List.of(((JLabel) k).getText()).stream()
-				: k instanceof Container ? texts((Container) k).stream() : List.<String>of().stream()).collect(Collectors.toList());
 	}
 
 	/** Runs print on the event thread, returns its modal preview and closes it afterwards. */
 	private static JDialog preview(Runnable print) throws Exception {
-		FutureTask<Void> task = new FutureTask<Void>(print, null);
-		SwingUtilities.invokeLater(task);
-		JDialog d = await(PrintPreview.class);
-		SwingUtilities.invokeLater(d::dispose);
-		task.get(5, TimeUnit.SECONDS);
-		return d;
+		List<JDialog> shown = new ArrayList<JDialog>();
+		runOnEdt(print, d -> {
+			shown.add((PrintPreview) d);
+			d.dispose();
+		});
+		return shown.get(0);
 	}
 }

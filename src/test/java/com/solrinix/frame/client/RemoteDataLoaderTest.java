@@ -2,20 +2,17 @@ package com.solrinix.frame.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static stub.Dialogs.await;
+import static stub.Dialogs.find;
 
-import com.solrinix.client.SecureAccesser;
 import com.solrinix.swing.ComboItem;
 import com.solrinix.swing.query.FilterComp;
 import com.solrinix.swing.query.QueryItem;
 import com.solrinix.swing.query.QueryPane;
-import com.sun.net.httpserver.HttpServer;
 import com.zaldeza.frame.client.LocalSetting;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -23,23 +20,22 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.Db;
-import stub.StandInServer;
+import stub.StandIn;
 
 /** Background loading of a table pane from the server stand-in: pages, query filter. */
 class RemoteDataLoaderTest {
-	static HttpServer server;
+	@RegisterExtension
+	static StandIn standIn = new StandIn("server", null);
 	private JFrame frame;
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/server");
 		try (Connection c = Db.connect()) {
 			c.createStatement().execute("CREATE TABLE TEST_WL(mc VARCHAR(20), sl INT)");
 			PreparedStatement ps = c.prepareStatement("INSERT INTO TEST_WL VALUES(?, ?)");
@@ -49,11 +45,6 @@ class RemoteDataLoaderTest {
 				ps.executeUpdate();
 			}
 		}
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
 	}
 
 	@AfterEach
@@ -79,23 +70,6 @@ class RemoteDataLoaderTest {
 		return new MainPaneRoot(new Object[] { new ComboItem("mc", "名称"), new ComboItem("sl", "数量") }, "TEST_WL", null);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-			Thread.sleep(50);
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(k instanceof AbstractButton ? ((AbstractButton) k).getText()
-					: k instanceof JLabel ? ((JLabel) k).getText() : null)))
-				return type.cast(k);
-			T t = k instanceof Container ? find((Container) k, type, text) : null;
-			if (t != null)
-				return t;
-		}
-		return null;
-	}
-
 	private static String column(MainPaneRoot p, int col) {
 		StringBuilder sb = new StringBuilder();
 		for (int r = 0; r < p.getMainTable().getRowCount(); r++)
@@ -107,16 +81,16 @@ class RemoteDataLoaderTest {
 	void pagesAccumulateWithNextAndLast() throws Exception {
 		LocalSetting.getInstanceForCurrentSystemAndUser().putValue("options.table.rowsPerPage", 20, false);
 		MainPaneRoot p = load(pane());
-		waitFor(() -> p.getMainTable().getRowCount() == 20 && find(frame.getLayeredPane(), AbstractButton.class, "下一页") != null);
+		await(() -> p.getMainTable().getRowCount() == 20 && find(frame.getLayeredPane(), AbstractButton.class, "下一页") != null);
 		assertEquals("物料1", p.getMainTable().getValueAt(0, 0));
 		AbstractButton next = find(frame.getLayeredPane(), AbstractButton.class, "下一页");
 		SwingUtilities.invokeAndWait(next::doClick);
-		waitFor(() -> p.getMainTable().getRowCount() == 40 && next.isEnabled());
+		await(() -> p.getMainTable().getRowCount() == 40 && next.isEnabled());
 		assertEquals(40, p.getMainTable().getRowCount());
 		// the bar counts the rows loaded since the start against the query's row count
 		assertEquals("40/45", find(frame.getLayeredPane(), JLabel.class, "40/45").getText());
 		SwingUtilities.invokeAndWait(find(frame.getLayeredPane(), AbstractButton.class, "末页")::doClick);
-		waitFor(() -> p.getMainTable().getRowCount() == 45);
+		await(() -> p.getMainTable().getRowCount() == 45);
 		assertEquals(45, p.getMainTable().getRowCount());
 		assertEquals("45", String.valueOf(p.getMainTable().getValueAt(44, 1)));
 		assertFalse(next.isEnabled());
@@ -132,7 +106,7 @@ class RemoteDataLoaderTest {
 				return qp;
 			}
 		});
-		waitFor(() -> p.getMainTable().getRowCount() == 45);
+		await(() -> p.getMainTable().getRowCount() == 45);
 		assertEquals(45, p.getMainTable().getRowCount());
 		SwingUtilities.invokeAndWait(() -> {
 			p.doQuery();
@@ -141,14 +115,14 @@ class RemoteDataLoaderTest {
 			find(SwingUtilities.getWindowAncestor(filter), JCheckBox.class, "名称").setSelected(true);
 			find(SwingUtilities.getWindowAncestor(filter), AbstractButton.class, "应用(A)").doClick();
 		});
-		waitFor(() -> p.getMainTable().getRowCount() == 0);
+		await(() -> p.getMainTable().getRowCount() == 0);
 		assertEquals("SELECT mc,sl FROM TEST_WL\nWHERE mc='物料1'''\nORDER BY sl", p.pageData.getSqlQuery());
 		SwingUtilities.invokeAndWait(() -> {
 			filter.getInputComp().setText("物料4");
 			filter.setSelectedOpr(FilterComp.RIGHT_LIKE.getId().toString());
 			find(SwingUtilities.getWindowAncestor(filter), AbstractButton.class, "确定(S)").doClick();
 		});
-		waitFor(() -> p.getMainTable().getRowCount() == 7);
+		await(() -> p.getMainTable().getRowCount() == 7);
 		assertEquals("4,40,41,42,43,44,45", column(p, 1));
 	}
 }

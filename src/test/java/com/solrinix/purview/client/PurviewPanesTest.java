@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static stub.Dialogs.await;
+import static stub.Dialogs.button;
+import static stub.Dialogs.call;
 import static stub.Dialogs.find;
 import static stub.Dialogs.findAll;
-import static stub.Dialogs.onDialog;
+import static stub.Dialogs.run;
 
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
@@ -18,7 +20,6 @@ import com.solrinix.purview.data.UserInfoData;
 import com.solrinix.purview.data.YHXX;
 import com.solrinix.purview.util.PurviewManager;
 import com.solrinix.swing.SelectPane;
-import com.sun.net.httpserver.HttpServer;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.awt.Component;
@@ -32,7 +33,6 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,9 +41,10 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.Db;
-import stub.StandInServer;
+import stub.StandIn;
 
 /**
  * Users, groups, modules and their rights through the framework's panes and edit dialogs against
@@ -51,21 +52,18 @@ import stub.StandInServer;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PurviewPanesTest {
-	static HttpServer server;
+	@RegisterExtension
+	static StandIn standIn = new StandIn("server", "admin");
 	static final List<JFrame> frames = new ArrayList<JFrame>();
 
 	@BeforeAll
-	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/server");
-		SecureAccesser.setUser("admin");
+	static void start() {
 		PurviewManager.single = null;
 	}
 
 	@AfterAll
 	static void stop() {
 		frames.forEach(JFrame::dispose);
-		server.stop(0);
 	}
 
 	/** Builds the dialog body as showing it would. */
@@ -133,8 +131,7 @@ class PurviewPanesTest {
 		assertEquals("XT", rights.getModule("XT03").getParentModule());
 
 		groups.getMainTable().changeSelection(findRow(groups, "YHZBM", "G2"), 0, false, false);
-		onDialog(d -> find(d, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
-		groups.doDelete();
+		run(groups::doDelete, button(0));
 		assertEquals(-1, findRow(groups, "YHZBM", "G2"));
 		assertNull(value("SELECT YHZMC FROM ZC_YHZ WHERE YHZBM = 'G2'"));
 		assertNull(value("SELECT mkbm FROM ZC_YHZQX WHERE yhzbm = 'G2'"));
@@ -185,12 +182,10 @@ class PurviewPanesTest {
 		List<JTextField> fields = findAll(g, JTextField.class);
 		fields.get(0).setText("G3");
 		fields.get(1).setText("u1的权限");
-		onDialog(d -> d.dispose()); // 生成成功
-		assertTrue(g.save(null));
+		assertTrue(call(() -> g.save(null), button(0))); // 生成成功
 		assertEquals(1 | 2 | 8, ((ModuleStructure) request(10, new Vector<String>(List.of("G3")))).getModule("XT03").getRight());
 
-		onDialog(d -> find(d, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
-		users.doDelete();
+		run(users::doDelete, button(0));
 		assertNull(value("SELECT yhm FROM ZC_YHXX WHERE yhm = 'u1'"));
 		assertNull(value("SELECT YHM FROM ZC_YHYHZXX WHERE YHM = 'u1'"));
 		assertEquals(-1, findRow(users, "yhm", "u1"));
@@ -243,8 +238,7 @@ class PurviewPanesTest {
 		right.init(Map.of("qxid", "4", "qxmc", "编辑"));
 		assertTrue(right.save(null));
 		rights.getMainTable().changeSelection(1, 0, false, false);
-		onDialog(d -> find(d, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
-		rights.doDelete();
+		run(rights::doDelete, button(0));
 		assertEquals("[[使用, 1], [编辑, 4]]", request(22, "T1").toString());
 		assertEquals(1 | 4, ((ModuleStructure) request(6, null)).getModule("T1").syqx);
 
@@ -253,8 +247,7 @@ class PurviewPanesTest {
 		assertTrue(row(list, "qxmc", "编辑") >= 0);
 		assertEquals("测试模块二", list.getValueAt(row(list, "qxmc", "编辑"), "mkmc"));
 
-		onDialog(d -> find(d, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
-		modules.doDelete();
+		run(modules::doDelete, button(0));
 		assertNull(value("SELECT mkbm FROM ZC_MODULE WHERE mkbm = 'T1'"));
 		assertNull(value("SELECT mkbm FROM ZC_MODULEQX WHERE mkbm = 'T1'"));
 	}

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.call;
 import static stub.Dialogs.find;
 import static stub.Dialogs.findAll;
-import static stub.Dialogs.onDialog;
+import static stub.Dialogs.read;
+import static stub.Dialogs.run;
+import static stub.Dialogs.type;
 
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.purview.data.ModuleStructure;
@@ -14,43 +17,33 @@ import com.solrinix.purview.data.UserInfoData;
 import com.solrinix.purview.data.YHXX;
 import com.solrinix.purview.util.PurviewManager;
 import com.solrinix.swing.ZCButton;
-import com.sun.net.httpserver.HttpServer;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.Db;
-import stub.StandInServer;
+import stub.StandIn;
 
 /** Option lists and the user's own password against the stand-in. */
 class FramePanesTest {
-	static HttpServer server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = StandInServer.start(0);
-		SecureAccesser.setRootServlet("http://127.0.0.1:" + server.getAddress().getPort() + "/servlet/server");
-		SecureAccesser.setUser("admin");
-	}
+	@RegisterExtension
+	static StandIn standIn = new StandIn("server", "admin");
 
 	@AfterAll
 	static void stop() {
 		PurviewManager.single = null;
-		server.stop(0);
 	}
 
 	private static String value(String sql) throws Exception {
@@ -72,12 +65,7 @@ class FramePanesTest {
 		int rows = options.getRowCount();
 
 		List<ZCButton> buttons = findAll(p, ZCButton.class); // add, delete
-		onDialog(d -> {
-			JOptionPane input = find(d, JOptionPane.class);
-			input.setInputValue("桶");
-			input.setValue(JOptionPane.OK_OPTION);
-		});
-		buttons.get(0).doClick();
+		run(buttons.get(0)::doClick, type("桶"));
 		assertEquals(rows + 1, options.getRowCount());
 		assertEquals("桶", options.getValueAt(rows, 0));
 		assertEquals(String.valueOf(rows + 1), options.getValueAt(rows, 2));
@@ -112,13 +100,9 @@ class FramePanesTest {
 		p.oldPass.setText("wrong");
 		p.pass.setText("new");
 		p.passIdentifier.setText("new");
-		AtomicReference<String> message = new AtomicReference<String>();
-		onDialog(d -> {
-			message.set(find(d, JTextPane.class).getText());
-			d.dispose();
-		});
-		assertFalse(p.save(null));
-		assertEquals("原密码错误", message.get());
+		List<String> message = new ArrayList<String>();
+		assertFalse(call(() -> p.save(null), read(message)));
+		assertEquals(List.of("原密码错误"), message);
 
 		p.oldPass.setText("old");
 		assertTrue(p.save(null));
