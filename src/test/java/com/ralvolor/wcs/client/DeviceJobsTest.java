@@ -4,29 +4,38 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.await;
 import static stub.Dialogs.button;
 import static stub.Dialogs.find;
 import static stub.Dialogs.findAll;
 import static stub.Dialogs.read;
 import static stub.Dialogs.run;
+import static stub.Dialogs.runOnEdt;
 import static stub.Dialogs.type;
 
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
+import com.solrinix.stock.Chain;
+import com.solrinix.stock.DeviceMaker;
 import com.solrinix.stock.Stacker;
+import com.solrinix.stock.StockPane;
 import com.solrinix.swing.ZCAction;
 import com.solrinix.xml.Element;
 import com.zaldeza.frame.client.ChangePwd;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -35,6 +44,9 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -183,6 +195,61 @@ class DeviceJobsTest {
 		run(() -> p.ckpsd(out), type("y"), read(message));
 		assertEquals(n42 + 1, requests(42)); // only the read
 		assertEquals(n41 + 1, requests(41));
+	}
+
+	@Test
+	void rightClickOnDeviceShowsDetailAndRecedes() throws Exception {
+		JkPlatform p = platform("1");
+		SwingUtilities.getWindowAncestor(p).setVisible(true);
+		StockPane sp = find(p, StockPane.class);
+		DeviceMaker dm = null;
+		for (int i = 0; i < sp.getShapeMakerCnt(); i++)
+			if ("C101".equals(sp.getShapeMaker(i).getName()))
+				dm = (DeviceMaker) sp.getShapeMaker(i);
+		Chain c101 = (Chain) dm.getDevice();
+		Rectangle r = dm.getRange();
+		// as X11 delivers them: the popup trigger comes with the press, the release has none
+		SwingUtilities.invokeAndWait(() -> {
+			sp.dispatchEvent(new MouseEvent(sp, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			sp.dispatchEvent(new MouseEvent(sp, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
+		});
+		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		String detail = find(menu, JLabel.class).getText();
+		assertTrue(detail.startsWith("<html><b>输送机 C101</b><br>"), detail);
+		int n = requests(3);
+		JMenuItem back = find(menu, JMenuItem.class, "回退(T)");
+		runOnEdt(back::doClick); // no dialog: a refusal would keep the job from ending
+		assertEquals(n + 1, requests(3));
+		assertTrue(await(() -> {
+			p.actionPerformed(null);
+			return Boolean.FALSE.equals(c101.getDirection());
+		}));
+	}
+
+	@Test
+	void portChangeReadsBackAndClosedConnectionRefusesCommands() throws Exception {
+		JkPlatform p = platform("2");
+		JMenu cz = p.createCzMenu();
+		Action ports = item(cz, "设备通信连接配置(P)...").getAction(), connect = item(cz, "设备通讯连接建立/断开(T)...").getAction();
+		List<Object> device = new ArrayList<Object>();
+		run(() -> ports.actionPerformed(event(p)), d -> {
+			PortConfigPane pane = find(d, PortConfigPane.class);
+			device.add(pane.tm.getValueAt(0, 0));
+			pane.tm.setValueAt("COM9", 0, 1);
+			SwingUtilities.invokeLater(() -> d.setVisible(!pane.save(null))); // as 确定; a refusal's dialog would keep the job from ending
+		});
+		assertEquals("COM9", ((Map<?, ?>) JkPlatform.commitRequest(14, null).getReturnedValue()).get(device.get(0)));
+		Action stop = (Action) field(find(p, StackerPane.class), "actionStop");
+		List<String> texts = new ArrayList<String>();
+		try {
+			run(() -> connect.actionPerformed(event(p)), read(texts), read(texts));
+			assertEquals(Boolean.FALSE, JkPlatform.commitRequest(33, null).getReturnedValue());
+			run(() -> stop.actionPerformed(event(p)), read(texts));
+			run(() -> connect.actionPerformed(event(p)), read(texts), read(texts));
+		} finally {
+			JkPlatform.commitRequest(33, Boolean.TRUE);
+		}
+		assertEquals(List.of("是否断开同设备之间的通讯连接", "操作成功", "与设备的通讯连接已断开", "是否建立同设备之间的通讯连接", "操作成功"), texts);
 	}
 
 	/** How many 99/op requests the stand-in logged today. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.await;
 import static stub.Dialogs.find;
 import static stub.Dialogs.read;
 import static stub.Dialogs.runOnEdt;
@@ -24,6 +25,7 @@ import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -180,6 +182,40 @@ class InstructionJobsTest {
 		for (Vector<?> row : compare("01").values())
 			assertEquals(row.get(2), row.get(3), row.toString());
 		assertEquals(c.getTpbh(), ((StockCell) JkPlatform.commitRequest(25, c).getReturnedValue()).getTpbh());
+	}
+
+	@Test
+	void waitingFeedbackIsContinued() throws Exception {
+		// An inbound instruction on line 05 (a stacker of its own), numbers burnt until it is a fifth one: its feedback never comes.
+		StockCell c = null;
+		for (StockCell x : (StockCell[]) JkPlatform.commitRequest(24, "05").getReturnedValue())
+			if (c == null && x.getZyl() == 0 && StockCell.UNLOCKED.equals(x.getSbh()))
+				c = x;
+		Instruction i = new Instruction(0), mine = null;
+		i.setType("入库");
+		i.setTo(c);
+		do {
+			assertTrue(JkPlatform.commitRequest(5, i).isSuccess());
+			for (Object o : (List<?>) JkPlatform.commitRequest(4, null).getReturnedValue())
+				if (c.equals(((Instruction) o).getTo()))
+					mine = (Instruction) o;
+		} while (mine.getNo() % 5 != 0 && JkPlatform.commitRequest(10, mine).isSuccess());
+		String text = "指令" + mine.getNo() + "（";
+		assertTrue(await(() -> JkPlatform.commitRequest(61, null).getReturnedValue().toString().contains(text)));
+
+		JkPlatform p = new JkPlatform(root);
+		Action a = DeviceJobsTest.item(p.createCzMenu(), "查看未完成状态反馈的指令信息 ...").getAction();
+		List<String> texts = new ArrayList<String>();
+		runOnEdt(() -> a.actionPerformed(DeviceJobsTest.event(p)), d -> {
+			JTable t = find(d, JTable.class);
+			for (int r = 0; r < t.getRowCount(); r++)
+				texts.add(t.getValueAt(r, 0).toString());
+			find(d, AbstractButton.class, "中断接续").doClick();
+		}, read(texts));
+		assertTrue(texts.stream().anyMatch(x -> x.startsWith(text)), texts.toString());
+		assertEquals("操作成功", texts.get(texts.size() - 1));
+		assertFalse(JkPlatform.commitRequest(61, null).getReturnedValue().toString().contains(text));
+		assertEquals(1f, ((StockCell) JkPlatform.commitRequest(25, c).getReturnedValue()).getZyl());
 	}
 
 	/** The comparison rows (46) of a line by cell code, in their order. */

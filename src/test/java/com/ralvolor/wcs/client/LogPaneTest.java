@@ -4,17 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.find;
+import static stub.Dialogs.read;
+import static stub.Dialogs.runOnEdt;
 
 import com.solrinix.client.ObjectFromServlet;
+import com.solrinix.frame.client.EditPaneRoot;
 
+import java.awt.Window;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Vector;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 import stub.ServerLog;
 import stub.StandIn;
+import stub.XmlLayout;
 
 /** The log pages and the debug levels against the server stand-in. */
 class LogPaneTest {
@@ -64,5 +81,42 @@ class LogPaneTest {
 		for (Object row : (Vector) JkPlatform.commitRequest(7, null).getReturnedValue())
 			levels.append(row);
 		assertEquals("[指令, 1][系统, 1][设备, 5]", levels.toString());
+	}
+
+	@Test
+	void threadStatusRefreshesAndLedTextReachesScreens() throws Exception {
+		JkPlatform p = new JkPlatform(XmlLayout.parse(LogPaneTest.class.getResourceAsStream("/layout-1.xml")));
+		JMenu help = p.createHelpMenu();
+		Action threads = DeviceJobsTest.item(help, "关键线程状态 ...").getAction(), led = DeviceJobsTest.item(help, "给LED发送信息...").getAction();
+		SwingUtilities.invokeAndWait(() -> {
+			threads.actionPerformed(DeviceJobsTest.event(p));
+			led.actionPerformed(DeviceJobsTest.event(p));
+		});
+		JDialog status = dialog("关键线程状态"), screens = dialog("给LED发送信息");
+		JTextArea area = find(status, JTextArea.class);
+		SwingUtilities.invokeAndWait(() -> area.setText(""));
+		SwingUtilities.invokeAndWait(find(status, JButton.class, "刷新(R)")::doClick);
+		assertTrue(area.getText().contains("stand-in devices ("), area.getText());
+
+		EditPaneRoot pane = find(screens, EditPaneRoot.class);
+		JTextArea text = find(pane, JTextArea.class);
+		text.setText("1号屏#入库口,TP000123\n2号屏#欢迎");
+		runOnEdt(() -> pane.save(null)); // no dialog: a refusal would keep the job from ending
+		String log = ServerLog.read(ServerLog.PROGRAM, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		assertTrue(log.contains("LED 1号屏 显示：入库口,TP000123") && log.contains("LED 2号屏 显示：欢迎"), log);
+		text.setText("欢迎光临");
+		List<String> message = new ArrayList<String>();
+		runOnEdt(() -> pane.save(null), read(message));
+		assertEquals(List.of("缺少屏名称：欢迎光临"), message);
+		status.dispose();
+		screens.dispose();
+	}
+
+	/** The showing dialog whose title starts with title. */
+	static JDialog dialog(String title) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith(title))
+				return (JDialog) w;
+		throw new AssertionError("no dialog " + title);
 	}
 }
