@@ -1,5 +1,6 @@
 package stub;
 
+import com.zaldeza.frame.client.XzsrxPane;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.sql.Connection;
@@ -53,7 +54,7 @@ public final class Db {
 			// One module per pane of the example's tree, under 系统管理; 用户管理 also offers 权限编组.
 			// admin and its group hold every right.
 			String[][] modules = { { "XT", null, "系统管理" }, { "XT01", "XT", "用户管理" }, { "XT02", "XT", "用户组管理" },
-					{ "XT03", "XT", "模块管理" }, { "XT04", "XT", "模块权限" }, { "ABCDEFGH", "XT", "选择项维护" } };
+					{ "XT03", "XT", "模块管理" }, { "XT04", "XT", "模块权限" }, { XzsrxPane.MODULE_ID, "XT", "选择项维护" } };
 			String[] rights = { "使用", "增加", "修改", "删除", "查询", "打印", "权限编组" };
 			for (int i = 0; i < modules.length; i++) {
 				int n = i == 0 ? 1 : i == 1 ? 7 : 6;

@@ -58,17 +58,21 @@ public final class ServerLog {
 
 	/**
 	 * Logs under 64 what the stand-in did for one request: "user catalog/op arg → 成功" or "→ 失败:
-	 * text", the argument on one line, cut at 200 characters.
+	 * text", the argument on one line, cut at 200 characters. The polls are left out when they
+	 * succeed; the requests that carry a password are logged without their argument.
 	 */
 	static void request(String user, int catalog, int op, Object arg, ObjectFromServlet reply) {
-		if (catalog == 99 && op == 1 && reply.isSuccess())
-			return; // the status poll, twice a second
+		String key = catalog + "/" + op;
+		if (reply.isSuccess() && List.of("99/1", "99/4", "100/51").contains(key))
+			return; // states twice a second, instructions every 5 s, the interface table on its timer
 		if (arg instanceof Object[])
 			arg = Arrays.stream((Object[]) arg).map(o -> o instanceof Calendar ? ((Calendar) o).getTime() : o).toArray();
 		String a = (arg instanceof Object[] ? Arrays.deepToString((Object[]) arg) : String.valueOf(arg)).replaceAll("\r?\n", " ");
 		if (a.length() > 200)
 			a = a.substring(0, 200) + "…";
-		log(PROGRAM, user + " " + catalog + "/" + op + " " + a + (reply.isSuccess() ? " → 成功" : " → 失败: " + reply.getReturnedValue()));
+		if (List.of("99/18", "99/19", 0xFFFFFE + "/2", "-1/0", "-2/0", 0xFFFF + "/13", 0xFFFF + "/14").contains(key))
+			a = null;
+		log(PROGRAM, user + " " + key + (a != null ? " " + a : "") + (reply.isSuccess() ? " → 成功" : " → 失败: " + reply.getReturnedValue()));
 	}
 
 	/** The lines of kind logged on the days whose "yyyy-MM-dd" starts with prefix (a day or a month), or null if none. */

@@ -63,6 +63,7 @@ public final class StandInServer {
 		register(-3, 0, c -> null); // logout
 		Purview.install();
 		WcsLogs.install();
+		WcsInterface.install();
 		WcsInstructions.install();
 		WcsDevices.install();
 	}

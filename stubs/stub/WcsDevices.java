@@ -44,8 +44,8 @@ public final class WcsDevices {
 	private static final int WAIT = 0, MOVE = 1, FORK_OUT = 2, CONFIRM = 3, FORK_BACK = 4;
 	private static final String[] ALARMS = { "货叉伸出超时", "行走定位错误", "载货台超限", "货位有货", "变频器故障" };
 	private static final Random random = new Random();
-	/** floor → layout, in floor order. */
-	private static final Map<String, Element> layouts = new LinkedHashMap<String, Element>();
+	/** floor → layout, in floor order; WcsInstructions takes its cells from them. */
+	static final Map<String, Element> layouts = new LinkedHashMap<String, Element>();
 	/** id → device and its first layout element, every floor. */
 	private static final Map<String, Device> devices = new LinkedHashMap<String, Device>();
 	private static final Map<String, Element> elements = new HashMap<String, Element>();
@@ -64,7 +64,7 @@ public final class WcsDevices {
 	private static final Map<Object, Object> weights = new HashMap<Object, Object>();
 	private static final Map<Object, Object> pallets = new HashMap<Object, Object>();
 	/** The encoded authorisation password; it starts as "123456". */
-	private static String authPassword = new String(PwdEncryptor.encyptBySubClass("123456".toCharArray()));
+	private static volatile String authPassword = new String(PwdEncryptor.encyptBySubClass("123456".toCharArray()));
 	private static boolean connected = true;
 	private static long lastTick = System.currentTimeMillis();
 
@@ -634,8 +634,10 @@ public final class WcsDevices {
 		return null;
 	}
 
-	/** The device's state as HTML, without the &lt;html&gt; tag. */
+	/** The device's state as HTML, without the &lt;html&gt; tag; null for a null id (an instruction not on a device). */
 	private static synchronized String detail(Object id) throws Exception {
+		if (id == null)
+			return null;
 		Device d = device(id);
 		StringBuilder h = new StringBuilder();
 		if (d instanceof Stacker) {

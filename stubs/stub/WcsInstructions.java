@@ -7,7 +7,10 @@ import com.solrinix.stock.StockCell;
 import com.solrinix.xml.Element;
 import com.zaldeza.util.StringMatch;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -54,18 +57,8 @@ public final class WcsInstructions {
 	}
 
 	public static void install() {
-		try {
-			for (int floor = 1;; floor++) {
-				InputStream in = WcsInstructions.class.getResourceAsStream("/layout-" + floor + ".xml");
-				if (in == null)
-					break;
-				try (in) {
-					load(XmlLayout.parse(in));
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		for (Element root : WcsDevices.layouts.values())
+			load(root);
 		seed();
 		StandInServer.register(99, 4, c -> list());
 		StandInServer.register(99, 5, c -> save((Instruction) c.arg));
@@ -76,7 +69,7 @@ public final class WcsInstructions {
 		StandInServer.register(99, 60, c -> entrance((Object[]) c.arg));
 		StandInServer.register(99, 63, c -> detail((Object[]) c.arg));
 		StandInServer.register(99, 23, c -> stock());
-		StandInServer.register(99, 24, c -> line((String) c.arg));
+		StandInServer.register(99, 24, c -> copy(line((String) c.arg)));
 		StandInServer.register(99, 25, c -> cell((StockCell) c.arg));
 		StandInServer.register(99, 26, c -> set((Object[]) c.arg));
 		StandInServer.register(99, 46, c -> compare((String) c.arg));
@@ -214,15 +207,11 @@ public final class WcsInstructions {
 		return one;
 	}
 
-	/** The cell c must exist, be full (source) or empty (destination), and be used by no instruction but no. */
-	private static void check(StockCell c, boolean source, int no) throws Exception {
+	/** The cell c must exist, not be locked by hand, and be used by no instruction but no; empty or full is the user's choice. */
+	private static void check(StockCell c, int no) throws Exception {
 		StockCell sc = of(c);
 		if (sc == null)
 			throw new Exception("库位" + c + "不存在");
-		if (source && sc.getZyl() == 0)
-			throw new Exception("出库库位" + c + "是空库位");
-		if (!source && sc.getZyl() > 0)
-			throw new Exception("入库库位" + c + "不是空库位");
 		if (StockCell.MANDATORY.equals(sc.getSbh()))
 			throw new Exception("库位" + c + "已被人工锁定");
 		for (Instruction one : instructions)
@@ -230,8 +219,18 @@ public final class WcsInstructions {
 				throw new Exception("库位" + c + "已被指令" + one.getNo() + "占用");
 	}
 
-	private static synchronized LinkedList<Instruction> list() {
-		return new LinkedList<Instruction>(instructions);
+	/** A copy of o, serialized and read back while the lock is held, so the simulation thread does not change it as it is sent. */
+	@SuppressWarnings("unchecked")
+	private static synchronized <T> T copy(T o) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(b)) {
+			out.writeObject(o);
+		}
+		return (T) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+	}
+
+	private static synchronized LinkedList<Instruction> list() throws Exception {
+		return copy(instructions);
 	}
 
 	/** A new instruction (no 0) is numbered and queued; an edited one replaces the listed one and waits again. */
@@ -242,10 +241,10 @@ public final class WcsInstructions {
 		if (i.getFrom() == null && i.getTo() == null)
 			throw new Exception("请指定出库库位或入库库位");
 		if (i.getFrom() != null)
-			check(i.getFrom(), true, i.getNo());
+			check(i.getFrom(), i.getNo());
 		// Line 0 is the 拆叠盘机, not a cell of the racks.
 		if (i.getTo() != null && Integer.parseInt(i.getTo().getLine()) != 0 && !i.getTo().equals(i.getFrom()))
-			check(i.getTo(), false, i.getNo());
+			check(i.getTo(), i.getNo());
 		if (i.getFrom() != null && i.getCarrier() == null)
 			i.setCarrier(of(i.getFrom()).getTpbh());
 		i.setCarrierLoc(null);
@@ -285,6 +284,7 @@ public final class WcsInstructions {
 		lock(one, false);
 		instructions.remove(one);
 		feedbacks.remove(one.getNo());
+		since.remove(one.getNo());
 		ServerLog.log(ServerLog.INSTRUCTION, text(one) + "已取消");
 		return null;
 	}
@@ -364,8 +364,8 @@ public final class WcsInstructions {
 		return l.toArray(new StockCell[l.size()]);
 	}
 
-	private static synchronized StockCell cell(StockCell c) {
-		return of(c);
+	private static synchronized StockCell cell(StockCell c) throws Exception {
+		return copy(of(c));
 	}
 
 	/** arg {StockCell(kwbh, zyl), Boolean sameLayer, Boolean sameColumn}: sets the cell (and those of its line on the same layer or column) empty or full. */
@@ -430,18 +430,21 @@ public final class WcsInstructions {
 		return null;
 	}
 
-	/** Fills the destination, empties the source (in the management records too) and frees both. */
+	/**
+	 * Fills the destination (with the source's pallet, or the instruction's carrier when the source
+	 * was empty), empties the source (in the management records too) and frees both.
+	 */
 	private static void finish(Instruction i, String log) {
 		StockCell from = of(i.getFrom()), to = of(i.getTo());
 		if (to != null) {
-			if (from != null) {
+			if (from != null && from.getZyl() > 0) {
 				fill(to, from.getTpbh(), from.getZlzt());
 				to.setKcxx(from.getKcxx());
 			} else
 				fill(to, i.getCarrier() != null ? i.getCarrier() : newPallet(), "1");
 			records.put(to.getKwbh(), to.getTpbh());
 		}
-		if (from != null) {
+		if (from != null && from != to) {
 			empty(from);
 			records.remove(from.getKwbh());
 		}

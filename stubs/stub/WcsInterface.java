@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
  * Part of the server stand-in: the ERP interface table (catalog 100), the job orders received from
@@ -56,28 +57,21 @@ public final class WcsInterface {
 			}
 			return null;
 		});
-		StandInServer.register(100, 54, c -> {
-			synchronized (rows) {
-				for (Integer id : (Integer[]) c.arg)
-					row(id);
-				for (Integer id : (Integer[]) c.arg) {
-					rows.remove(id);
-					ServerLog.log(ServerLog.INSTRUCTION, "接口指令" + id + "已删除");
-				}
+		StandInServer.register(100, 54, c -> each((Integer[]) c.arg, "已删除", rows::remove));
+		StandInServer.register(100, 55, c -> each((Integer[]) c.arg, "标示完成", id -> rows.get(id).put("ZT", "2")));
+	}
+
+	/** Checks that every id exists, then does job to each and logs it with done. */
+	private static Object each(Integer[] ids, String done, Consumer<Integer> job) throws Exception {
+		synchronized (rows) {
+			for (Integer id : ids)
+				row(id);
+			for (Integer id : ids) {
+				job.accept(id);
+				ServerLog.log(ServerLog.INSTRUCTION, "接口指令" + id + done);
 			}
-			return null;
-		});
-		StandInServer.register(100, 55, c -> {
-			synchronized (rows) {
-				for (Integer id : (Integer[]) c.arg)
-					row(id);
-				for (Integer id : (Integer[]) c.arg) {
-					rows.get(id).put("ZT", "2");
-					ServerLog.log(ServerLog.INSTRUCTION, "接口指令" + id + "标示完成");
-				}
-			}
-			return null;
-		});
+		}
+		return null;
 	}
 
 	/** Adds an order waiting to be executed. */

@@ -2,11 +2,12 @@ package stub;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -16,9 +17,7 @@ import java.util.Vector;
  */
 public final class WcsLogs {
 	/** Rows {String code, Integer level}, as the client saved them last. */
-	private static Vector<?> levels = new Vector<Object>(Arrays.asList(row("系统"), row("指令"), row("设备")));
-	/** Screen name → the lines it shows. */
-	private static final Map<String, String> screens = new LinkedHashMap<String, String>();
+	private static volatile Vector<?> levels = new Vector<Object>(Arrays.asList(row("系统"), row("指令"), row("设备")));
 
 	private WcsLogs() {
 	}
@@ -42,7 +41,6 @@ public final class WcsLogs {
 		});
 		StandInServer.register(99, 65, c -> threads());
 		StandInServer.register(99, 45, WcsLogs::screens);
-		WcsInterface.install();
 	}
 
 	/**
@@ -60,7 +58,7 @@ public final class WcsLogs {
 		String filter = (String) arg[2];
 		long limit = ((Integer) arg[3]) * 1024L * 1024L;
 		String[] lines = all.split("(?<=\n)");
-		StringBuilder sb = new StringBuilder();
+		List<String> kept = new ArrayList<String>();
 		long bytes = 0;
 		for (int i = lines.length - 1; i >= 0; i--) {
 			if (!lines[i].contains(filter))
@@ -68,10 +66,11 @@ public final class WcsLogs {
 			bytes += lines[i].getBytes(StandardCharsets.UTF_8).length;
 			if (limit > 0 && bytes > limit)
 				break;
-			sb.insert(0, lines[i]);
+			kept.add(lines[i]);
 		}
+		Collections.reverse(kept);
 		String name = kind == ServerLog.PROGRAM ? "program" : kind == ServerLog.INSTRUCTION ? "instruction" : "alarm";
-		return new String[] { "log/" + name + "/" + period + ".log", sb.toString(),
+		return new String[] { "log/" + name + "/" + period + ".log", String.join("", kept),
 				String.valueOf(all.getBytes(StandardCharsets.UTF_8).length / 1024f) };
 	}
 
@@ -88,16 +87,13 @@ public final class WcsLogs {
 		return sb.toString();
 	}
 
-	/** Text "screen#line,line", one screen a line: keeps each screen's lines and logs them. */
+	/** Text "screen#line,line", one screen a line: logs each screen's lines. */
 	private static Object screens(StandInServer.Call c) throws Exception {
 		for (String line : ((String) c.arg).split("\r?\n")) {
 			int i = line.indexOf('#');
 			if (i < 0)
 				throw new Exception("缺少屏名称：" + line);
 			String screen = line.substring(0, i).trim(), text = line.substring(i + 1);
-			synchronized (screens) {
-				screens.put(screen, text);
-			}
 			ServerLog.log(ServerLog.PROGRAM, "LED " + screen + " 显示：" + text);
 		}
 		return null;

@@ -1,5 +1,7 @@
 package com.solrinix.stock;
 
+import com.solrinix.util.ZCToolKits;
+
 import java.awt.Component;
 import java.awt.FlowLayout;
 
@@ -42,10 +44,7 @@ public class CellNoPane extends JPanel {
 	}
 
 	private static String pad(JComponent combo, short digits) {
-		StringBuilder sb = new StringBuilder(String.valueOf(((JComboBox) combo).getSelectedItem()));
-		while (sb.length() < digits)
-			sb.insert(0, '0');
-		return sb.toString();
+		return ZCToolKits.formatString(String.valueOf(((JComboBox) combo).getSelectedItem()), digits);
 	}
 
 	/** Also enables or disables every component in the pane. */

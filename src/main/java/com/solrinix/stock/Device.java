@@ -87,10 +87,6 @@ public abstract class Device implements Serializable {
 		pcs.removePropertyChangeListener(l);
 	}
 
-	public void removePropertyChangeListener(String name, PropertyChangeListener l) {
-		pcs.removePropertyChangeListener(name, l);
-	}
-
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		pcs = new PropertyChangeSupport(this);

@@ -36,7 +36,8 @@ public class StackerMaker extends DeviceMaker {
 
 	/**
 	 * Recomputes the anchor, the lift offset and the range (in place) from the stacker's column and
-	 * layer; unknown values count as 0.
+	 * layer; unknown values count as 0. Runs when a path is set (after the images, as StockPane sets
+	 * them) and when the column or layer changes.
 	 */
 	private void locate() {
 		Stacker s = (Stacker) device;
@@ -58,21 +59,13 @@ public class StackerMaker extends DeviceMaker {
 		return r.isEmpty() ? imageBounds : r.union(imageBounds);
 	}
 
-	public Rectangle getRange() {
-		locate();
-		return range;
-	}
-
-	public void paint(Graphics2D g2) {
-		locate();
-		super.paint(g2);
-	}
-
 	/**
 	 * Marks both the old and the new range dirty, as a change of column or layer moves the stacker.
 	 */
 	public void propertyChange(PropertyChangeEvent evt) {
 		Rectangle old = new Rectangle(range);
+		if ("column" == evt.getPropertyName() || "layer" == evt.getPropertyName())
+			locate();
 		super.propertyChange(evt);
 		JComponent owner = getOwner();
 		if (owner != null)
@@ -122,6 +115,7 @@ public class StackerMaker extends DeviceMaker {
 	public void addHorizonalPath(Integer lineNo, Path path) {
 		if (horizonalPath == null)
 			horizonalPath = path;
+		locate();
 	}
 
 	public Path getHorizonalPath() {
@@ -130,6 +124,7 @@ public class StackerMaker extends DeviceMaker {
 
 	public void setHorizonalPath(Path horizonalPath) {
 		this.horizonalPath = horizonalPath;
+		locate();
 	}
 
 	public Path getVerticalPath() {
@@ -138,6 +133,7 @@ public class StackerMaker extends DeviceMaker {
 
 	public void setVerticalPath(Path verticalPath) {
 		this.verticalPath = verticalPath;
+		locate();
 	}
 
 	public URL getDownViewImageURL() {

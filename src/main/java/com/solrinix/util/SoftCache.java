@@ -31,14 +31,7 @@ public class SoftCache<K, V> extends AbstractMap<K, V> {
 	}
 
 	public V put(K key, V value) {
-		// Entries whose value was dropped are removed first.
-		map.values().removeIf(r -> r.get() == null);
 		SoftReference<V> old = map.put(key, new SoftReference<>(value));
-		return old != null ? old.get() : null;
-	}
-
-	public V remove(Object key) {
-		SoftReference<V> old = map.remove(key);
 		return old != null ? old.get() : null;
 	}
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * children named "#text" whose value is the text.
  */
 public class Element implements Serializable {
-	public static final String TEXT = "#text";
+	private static final String TEXT = "#text";
 	private final String tagName;
 	private final String value;
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();

@@ -8,7 +8,7 @@ import java.math.BigDecimal;
  * missing on one side counts as 0. A single part prints as a plain decimal.
  */
 public class MultiPartNumber {
-	public static final char SEPARATOR = '/';
+	private static final char SEPARATOR = '/';
 
 	private final BigDecimal[] parts;
 

@@ -6,7 +6,7 @@ package com.zaldeza.util;
  */
 public class StringMatch {
 	/** Separates the patterns given together to the constructor, e.g. "30.8,1.*,2.?". */
-	public static final char SEPARATOR = ',';
+	private static final char SEPARATOR = ',';
 
 	private final char[][] patterns;
 	private final boolean ignoreCase;

@@ -1,7 +1,5 @@
 package com.solrinix.purview.data;
 
-import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -9,33 +7,11 @@ import java.util.Vector;
  * xm full name, sfky "1" usable / "0" not, bz remark, mm encrypted password, plus any extra
  * columns. The user's groups and rights travel beside the map.
  */
-public class YHXX implements Serializable {
+public class YHXX extends UserInfoData {
 	private static final long serialVersionUID = 1L;
 
-	private final HashMap<String, Object> values = new HashMap<String, Object>();
 	private Vector userGroupInfo;
 	private ModuleStructure moduleStructure;
-
-	public void put(String key, Object value) {
-		values.put(key, value);
-	}
-
-	public Object get(String key) {
-		return values.get(key);
-	}
-
-	private String getString(String key) {
-		Object v = values.get(key);
-		return v == null ? null : v.toString();
-	}
-
-	public String getYhm() {
-		return getString("yhm");
-	}
-
-	public void setYhm(String yhm) {
-		put("yhm", yhm);
-	}
 
 	public String getYhxm() {
 		return getString("xm");

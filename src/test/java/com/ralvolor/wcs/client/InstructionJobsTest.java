@@ -133,12 +133,27 @@ class InstructionJobsTest {
 
 	@Test
 	void refusedInstructionTellsWhy() throws Exception {
+		// A full destination is only warned about: the user goes on and it is taken. A second one to the cell is refused.
 		StockCell c = cell(true);
 		List<String> texts = new ArrayList<String>();
-		createInbound(c, "TP770003", read(texts), read(texts));
-		assertEquals(List.of("入库库位不是空库位，很可能导致满入，是否继续？", "入库库位" + c + "不是空库位"), texts);
+		createInbound(c, "TP770003", read(texts));
+		int no = to(c).getNo();
+		createInbound(c, "TP770004", read(texts), read(texts));
+		String warning = "入库库位不是空库位，很可能导致满入，是否继续？";
+		assertEquals(List.of(warning, warning, "库位" + c + "已被指令" + no + "占用"), texts);
+		assertEquals(no, to(c).getNo());
 		InstViewer v = new InstViewer(root);
-		assertEquals(-1, row(v, c));
+		assertEquals("TP770003", find(v, JTable.class, x -> x.getColumnCount() == 12).getValueAt(row(v, c), 7));
+	}
+
+	/** The one listed instruction to c. */
+	static Instruction to(StockCell c) {
+		List<Instruction> l = new ArrayList<Instruction>();
+		for (Object o : (List<?>) JkPlatform.commitRequest(4, null).getReturnedValue())
+			if (c.equals(((Instruction) o).getTo()))
+				l.add((Instruction) o);
+		assertEquals(1, l.size());
+		return l.get(0);
 	}
 
 	@Test
