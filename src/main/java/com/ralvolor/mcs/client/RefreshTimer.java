@@ -36,8 +36,10 @@ public class RefreshTimer {
 	 */
 	public synchronized void setEnabled(boolean yes) {
 		if (yes) {
-			refreshTask = new RefreshTask();
-			refreshTask.start();
+			if (refreshTask==null) {
+				refreshTask = new RefreshTask();
+				refreshTask.start();
+			}
 		} else {
 			if (refreshTask!=null) {
 				refreshTask.interrupt();
