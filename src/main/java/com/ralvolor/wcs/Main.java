@@ -59,6 +59,8 @@ public final class Main extends JApplet {
 
 	private final AWTEventListener F1Hanlder = new AWTEventExtend();
 	private String floor, floors[];
+	private JFrame platformFrame;
+	private final WindowLnr windowLnr = new WindowLnr();
 
 	static {
 		// The user is set before any request reaches the server.
@@ -174,7 +176,12 @@ public final class Main extends JApplet {
 			// In separate-window mode the browser frame is hidden and iconified.
 			thisFrame.setVisible(false);
 			thisFrame.setState(Frame.ICONIFIED);
+			if (platformFrame != null) {
+				platformFrame.removeWindowListener(windowLnr);
+				platformFrame.dispose();
+			}
 			JFrame f = new JFrame(title);
+			platformFrame = f;
 			frame = f;
 			JOptionPane.setRootFrame(f);
 			f.setContentPane(scrollPlatform);
@@ -196,7 +203,8 @@ public final class Main extends JApplet {
 				frame.setIconImage(iconImage);
 		}
 		frame.pack();
-		frame.addWindowListener(new WindowLnr());
+		frame.removeWindowListener(windowLnr);
+		frame.addWindowListener(windowLnr);
 		// 恢复上次的窗口位置
 		Rectangle boundsLast = (Rectangle) LocalSetting.get(key);
 		// Only the location is restored, and only when the saved height exceeds 100.
@@ -389,7 +397,7 @@ public final class Main extends JApplet {
 			// Advances to the next floor in the list, wrapping from the last to the first. If the
 			// current floor is not in the list, it stays unchanged.
 			for (int i = 0; i < floors.length; i++) {
-				if (lastFoor.equals(floors[i])) {
+				if (floors[i].equals(lastFoor)) {
 					floor = floors[i + 1 < floors.length ? i + 1 : 0];
 					break;
 				}
