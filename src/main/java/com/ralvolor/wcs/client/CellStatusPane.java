@@ -363,6 +363,8 @@ public class CellStatusPane extends JPanel {
             final String END = "</TD></TR>";
             ret.append(START).append("总库位数").append(SPACE).append(cntCells).append(END);
             ret.append(START).append("空库位数").append(SPACE).append(cntEmptyCells).append(END);
+            ret.append(START).append("人工锁定数").append(SPACE).append(cntMandatoryLockedCells).append(END);
+            ret.append(START).append("自动锁定数").append(SPACE).append(cntAutoLockedCells).append(END);
             return ret.toString();
         }
 
@@ -1173,8 +1175,7 @@ public class CellStatusPane extends JPanel {
 
             if (SecureAccesser.isSuccess(ofs, this)) {
                 old.setZyl(nw.getZyl());
-                old.setZlzt(nw.getZlzt());
-                old.setKcxx(nw.getKcxx());
+                updateCell("", old);
                 ShapePane sp = lineRenderer;
                 // A bulk change alters other cells, so the line at index 0 of the lower pane is
                 // reloaded and its face rebuilt.
