@@ -173,7 +173,7 @@ public class InstCreator extends EditPaneRoot implements ItemListener {
 			if ((old.getFrom() instanceof StockCell))
 				setCellNo(cnpOut, sc = (StockCell) old.getFrom());
 			if ((old.getTo() instanceof StockCell)){
-				if (Integer.parseInt(old.getTo().getLineNo()) == 0)
+				if (chkDpj != null && Integer.parseInt(old.getTo().getLineNo()) == 0)
 					chkDpj.setSelected(true);
 				
 				if (sc == null)
@@ -764,7 +764,7 @@ public class InstCreator extends EditPaneRoot implements ItemListener {
 			while (choices.hasMoreElements()){
 				AbstractButton one = (AbstractButton) choices.nextElement();
 				if (one.isSelected()){
-					one.setSelected(true);
+					one.requestFocus();
 					break;
 				}
 			}
