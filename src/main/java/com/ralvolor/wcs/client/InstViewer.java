@@ -198,10 +198,10 @@ public class InstViewer extends JComponent
     if (ofs.isSuccess()) {
       this.lastLoadTime = System.currentTimeMillis();
 
-      this.instructionsInTable = ((LinkedList)(LinkedList)ofs.getReturnedValue());
-      if (this.instructionsInTable != null) {
-        final Iterator iter = this.instructionsInTable.iterator();
-        final Vector rows = new Vector(this.instructionsInTable.size());
+      final List list = ((LinkedList)(LinkedList)ofs.getReturnedValue());
+      if (list != null) {
+        final Iterator iter = list.iterator();
+        final Vector rows = new Vector(list.size());
 
         StringBuffer delayStr = new StringBuffer();
         while (true)
@@ -250,6 +250,7 @@ public class InstViewer extends JComponent
               if (!InstViewer.this.table.isEnabled()) {
                 InstViewer.this.table.setEnabled(true);
               }
+              InstViewer.this.instructionsInTable = list;
               if (!InstViewer.this.tm.getDataVector().equals(rows))
                 InstViewer.this.tm.setDataVector(rows);
             }
@@ -258,12 +259,24 @@ public class InstViewer extends JComponent
           if (!this.table.isEnabled()) {
             this.table.setEnabled(true);
           }
+          this.instructionsInTable = list;
           this.tm.setDataVector(rows);
         }
         return;
       }
       // A null list from the server clears the table and disables it until a later load returns
       // data.
+      if (auto) {
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            InstViewer.this.instructionsInTable = null;
+            InstViewer.this.tm.setRowCount(0);
+            InstViewer.this.table.setEnabled(false);
+          }
+        });
+        return;
+      }
+      this.instructionsInTable = null;
       this.tm.setRowCount(0);
 
       this.table.setEnabled(false);
