@@ -490,7 +490,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
         JMenu mi = new JMenu(text);
         int index;
         if (text != null && (index = text.indexOf('&')) != -1 && index != text.length() - 1) {
-            mi.setMnemonic(text.charAt(index));
+            mi.setMnemonic(text.charAt(index + 1));
         } else {
             int index1;
             if (text != null && (index1 = text.lastIndexOf(')')) >= 2) {
@@ -958,7 +958,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                     System.err.println(an.getID() + ".class != " + nw.getID() + ".class");
                 }
             } catch (Exception ex) {
-                System.err.println(nw.getID());
+                System.err.println(nw == null ? "null" : nw.getID());
                 ex.printStackTrace();
             }
         }
