@@ -188,7 +188,10 @@ public class LogPane extends EditPaneRoot {
 			}
 			showLogContent(LogPane.this.month);
 			//到达今天时禁用后一个
-			LogPane.this.nextA.setEnabled(!LogPane.this.month.equals(LogPane.this.today));
+			LogPane.this.nextA.setEnabled(opr==64
+					? !LogPane.this.month.equals(LogPane.this.today)
+					: LogPane.this.month.get(Calendar.YEAR)!=LogPane.this.today.get(Calendar.YEAR)
+						|| LogPane.this.month.get(Calendar.MONTH)!=LogPane.this.today.get(Calendar.MONTH));
 		}
 	}
 
