@@ -47,7 +47,7 @@ public StackSignalPane(Stacker 堆垛机,Element stackerSignalsPaneElement){
     for(int row = 0 ; row < rowCount ; row++){
         for(int c = 0 ; c < columnCount ; c++){
             int j = c * rowCount + row;
-            if(j >= n)break;
+            if(j >= n){ this.add(new JLabel()); continue; }
             Element e = bitElements.get(j);
             String name = e.getAttributeValue("name");
             if(name.length() == 0){
