@@ -44,7 +44,7 @@ public StackerSwitchsInfoPane(Stacker 堆垛机,Element stackerSignalsPaneElemen
   for (int row = 0; row < rowCount; row++) {
     for (int c = 0; c < columnCount; c++) {
       int j = c * rowCount + row;
-      if (j >= n)break;
+      if (j >= n) { this.add(new JLabel()); continue; }
       Element e = bitElements.get(j);
       String name = e.getAttributeValue("name");
       // A blank cell with no bit index, so propertyChange leaves it alone.
