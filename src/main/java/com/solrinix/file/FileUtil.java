@@ -78,16 +78,22 @@ public class FileUtil {
 				defaultFile);
 		if (file != null) {
 			FileOutputStream fo = new FileOutputStream(file);
-			fo.write(source.getBytes());
-			fo.close();
+			try {
+				fo.write(source.getBytes());
+			} finally {
+				fo.close();
+			}
 		}
 		return file;
 	}
 	
 	public static void saveFile(File file, String source) throws IOException {
 		FileOutputStream fo = new FileOutputStream(file);
-		fo.write(source.getBytes());
-		fo.close();
+		try {
+			fo.write(source.getBytes());
+		} finally {
+			fo.close();
+		}
 	}
 
 	public static String getDefaultExtention(JFileChooser chooser) {
@@ -113,7 +119,7 @@ public class FileUtil {
 				} else {
 					extention = desc.substring(indexExtentionsStart);
 				}
-				if (extention.lastIndexOf(')') == extention.length() - 1)
+				if (extention.length() > 0 && extention.lastIndexOf(')') == extention.length() - 1)
 					extention = extention.substring(0, extention.length() - 1);
 				if (extention.equals(".*"))
 					extention = "";
