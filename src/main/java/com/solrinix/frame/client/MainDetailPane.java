@@ -225,6 +225,7 @@ public abstract class MainDetailPane extends MainPaneRoot implements ListSelecti
         if (newMx == null)
             mainTable.getSelectionModel().removeListSelectionListener(this);
         else{
+            mainTable.getSelectionModel().removeListSelectionListener(this);
             mainTable.getSelectionModel().addListSelectionListener(this);
             mainTable.setVisibleRowCount(15);
         }
