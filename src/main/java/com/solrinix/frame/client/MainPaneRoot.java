@@ -1299,7 +1299,7 @@ public class MainPaneRoot extends JPanel
       }
       else {
         String prefixA = colName.substring(0, space);
-        if (i != 0 && topTitles.getLast().equals(prefixA)) {
+        if (i != 0 && topTitles.getLast().equals(prefixA) && subTitles.get(subTitles.size() - 1) != null) {
           ( (List) subTitles.get(subTitles.size() - 1)).add(colName.substring(space + 1));
         }
         else {
@@ -1730,7 +1730,7 @@ public class MainPaneRoot extends JPanel
   public void setMultiSelectionEnabled(boolean enable) {
     this.mainTable.setSelectionMode(enable
                                     ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION
-                                    : ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+                                    : ListSelectionModel.SINGLE_SELECTION);
   }
 
   /**
@@ -1789,7 +1789,11 @@ public class MainPaneRoot extends JPanel
         ykh--;
       }
       else if (c == ',' && ykh == 0) {
-        if (fieldList.regionMatches(true, i - oldStringLength, old, 0, oldStringLength)) {
+        final int start = i - oldStringLength;
+        if (start >= last
+            && (start == last || fieldList.charAt(start - 1) == '.'
+                || Character.isWhitespace(fieldList.charAt(start - 1)))
+            && fieldList.regionMatches(true, start, old, 0, oldStringLength)) {
           fieldList = fieldList.substring(0, last) + nw + fieldList.substring(i);
           i = last + nw.length();
           replacedCnt++;
