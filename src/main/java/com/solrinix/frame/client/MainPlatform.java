@@ -492,8 +492,9 @@ public abstract class MainPlatform extends JFrame implements ActionListener,Open
 	}
 
 	protected void expandRowsOfTree(JTree tree) {
-		// Works bottom-up so rows added by an expansion do not shift the rows still to be visited.
-		for (int i = tree.getRowCount() - 1; i >= 0; i--) {
+		// Works top-down and re-reads the row count on each pass, so rows added by an expansion
+		// are visited and expanded too.
+		for (int i = 0; i < tree.getRowCount(); i++) {
 			tree.expandRow(i);
 		}
 	}
