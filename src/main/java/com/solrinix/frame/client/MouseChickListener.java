@@ -79,13 +79,13 @@ class MouseChickListener extends java.awt.event.MouseAdapter{
 		// inside the selection keeps a multi-row selection. Header clicks change nothing.
 		if(e.getSource() == table){
 			int rowUnderMouse=table.rowAtPoint(e.getPoint());
-			if(!table.isRowSelected(rowUnderMouse)){
+			if(rowUnderMouse>=0 && !table.isRowSelected(rowUnderMouse)){
 				table.setRowSelectionInterval(rowUnderMouse,rowUnderMouse);
 			}			
 		}
 		if(e.getSource() == table){
 			int rowUnderMouse=table.columnAtPoint(e.getPoint());
-			if(!table.isColumnSelected(rowUnderMouse)){
+			if(rowUnderMouse>=0 && !table.isColumnSelected(rowUnderMouse)){
 				table.setColumnSelectionInterval(rowUnderMouse,rowUnderMouse);
 			}			
 		}
