@@ -342,7 +342,7 @@ public final class RemoteDataLoader extends HTTPRequest implements HTTPRequestMo
               tb.add(cmdL);
 
               cmdN.setToolTipText(null);
-              cmd.setToolTipText(null);
+              cmdL.setToolTipText(null);
             }
 
             tb.add(cmd);
@@ -428,7 +428,7 @@ public final class RemoteDataLoader extends HTTPRequest implements HTTPRequestMo
      */
     public void actionPerformed(ActionEvent e)
     {
-      PageData pd = (PageData) this.arg;
+      PageData pd = (PageData) RemoteDataLoader.this.arg;
 
       if (e.getSource() == cmdNextPage || e.getSource() == cmdLastPage)
       {
