@@ -139,9 +139,9 @@ class ShowGraphAction extends ZCAction implements ItemListener {
 			if (TableSumSupport.isSumRow(tm, row)) {
 				continue;
 			}
-			// Identity comparison works because the page-value combo holds the cell objects
-			// themselves.
-			if (yzdColumn >= 0 && yzdz != tm.getValueAt(row, yzdColumn)) {
+			// Compared with equals, because rows may hold equal but distinct value objects while
+			// the page-value combo holds only one of them.
+			if (yzdColumn >= 0 && !yzdz.equals(tm.getValueAt(row, yzdColumn))) {
 				continue;
 			}
 			String xValue = TableCellSearch.getStringValueAt(target, row, xzdColumn, cr);
@@ -198,7 +198,7 @@ class ShowGraphAction extends ZCAction implements ItemListener {
 			double[] xValues = new double[pointsAll.length];
 			// X positions are evenly spaced from 0 across the pane width. With 4 groups on an
 			// 840-pixel pane, the points sit at 0, 210, 420 and 630.
-			double step = graph.getWidth() / xValues.length;
+			double step = xValues.length > 0 ? graph.getWidth() / xValues.length : 0;
 			for (x = 0; x < pointsAll.length; ++x) {
 				xValues[x] = x > 0 ? xValues[(x - 1)] + step : 0;
 			}
@@ -238,7 +238,8 @@ class ShowGraphAction extends ZCAction implements ItemListener {
 					c = Color.orange;
 					break;
 				case 4:
-					c = Color.pink;
+					c = Color.green;
+					break;
 				case 5:
 					c = Color.pink;
 					break;
