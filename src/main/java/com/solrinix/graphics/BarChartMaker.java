@@ -185,8 +185,8 @@ public class BarChartMaker extends ShapeMaker{
 		if(valueDescription!=null){
 			// Change the name string paint color
 			g2.setColor(nameStringPaintColor);
-			int x=horizonal?(rec.width-g2.getFontMetrics().stringWidth(valueDescription))/2:f.getSize();
-			int y=horizonal?rec.height:(rec.height-g2.getFontMetrics().stringWidth(valueDescription))/2;
+			int x=horizonal?rec.x+(rec.width-g2.getFontMetrics().stringWidth(valueDescription))/2:-(rec.y+(rec.height+g2.getFontMetrics().stringWidth(valueDescription))/2);
+			int y=horizonal?rec.y+rec.height:rec.x+f.getSize();
 			// The rotation is about the graphics origin, so x and y are taken in rotated space.
 			// The matching rotate back undoes it for everything painted later.
 			if(!horizonal)g2.rotate(Math.toRadians(-90));
