@@ -321,7 +321,7 @@ public class CakeChartMaker extends ShapeMaker{
 	 * Remove the CakChart at the specific index
 	 * @param indx
 	 */
-	public void removeCake(int indx){
+	public synchronized void removeCake(int indx){
 		if(bars!=null&&indx>=0&&indx<bars.size())bars.remove(indx);
 	}	
 	/**
