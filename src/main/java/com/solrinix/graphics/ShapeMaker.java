@@ -100,7 +100,7 @@ public abstract class ShapeMaker implements Serializable {
 		// point 0 at (10,10) point 1 must be at (16,16) or beyond; otherwise the old point is
 		// restored.
 		if(indx<2)
-			if(ps.length>0)
+			if(ps.length>1)
 				if (!isTopLeft(0, 1, SIZE)) {
 					points[indx] = old;
 					return false;
