@@ -438,7 +438,7 @@ public class BreakLineMaker extends ShapeMaker {
         this.lines.clear();
     }
 
-    public void removeLine(int indx) {
+    public synchronized void removeLine(int indx) {
         if (lines != null) {
             // Out-of-range indices are ignored.
             if (indx >= 0 && indx < lines.size()) {
