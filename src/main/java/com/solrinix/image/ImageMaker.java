@@ -153,6 +153,7 @@ public class ImageMaker extends ShapeMaker
 			if (im != null)
 			{
 				loadImage(im);
+				if (im.getWidth(null) < 0 || im.getHeight(null) < 0) return null;
 				cachedImage.put(imageURL, im);
 			}
 		}
@@ -378,6 +379,7 @@ public class ImageMaker extends ShapeMaker
 	public void setSize(int w, int h)
 	{
 		range.setSize(w, h);
+		refreshArea(range, rotationAngle);
 		points = null;
 	}
 	
