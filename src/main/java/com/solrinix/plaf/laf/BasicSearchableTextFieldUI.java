@@ -50,7 +50,6 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 		// The popup put its own listeners on the field and must be told explicitly to remove them.
 		popup.uninstallingUI();
 		uninstallListeners2();
-		focusListener = null;
 		popup = null;
 		txtField = null;
 	}
