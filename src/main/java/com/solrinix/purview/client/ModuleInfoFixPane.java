@@ -114,6 +114,8 @@ class ModuleInfoFixPane extends com.solrinix.purview.client.ModuleInfoPane imple
         }
         allCheckBox.setSelected(newModule.syqx==newModule.getRight());
         List v=getQxID(newModule);
+        if(v==null)
+            v=new Vector();
         int m=0;
         GridBagConstraints constraint=new GridBagConstraints();
         // gridx 0 with the default relative gridy stacks one box per row. The glue added after the
