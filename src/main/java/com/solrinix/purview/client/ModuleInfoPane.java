@@ -132,10 +132,12 @@ public class ModuleInfoPane extends JPanel {
         }
         // The original module is retried now that its parent is in the structure, so the normal
         // insert branch runs.
-        added = addTreeObject(store, module, true);
+        if (moduleStructure.existsModule(newModule.getParentModule())) {
+          added = addTreeObject(store, module, true);
+        }
       }
     }
-    else if (moduleStructure.addModule(newModule) ) {//if current module is added to the structure
+    else if (findUserObject(root, newModule.getParentModule()) != null && moduleStructure.addModule(newModule) ) {//if current module is added to the structure
       //get parent Node
       DefaultMutableTreeNode parent = findUserObject(root,newModule.getParentModule());
 
