@@ -965,7 +965,7 @@ public class StockPane extends ShapePane
 						{
 						case 'T':
 						case '上':
-							total = cntNumber == 0 ? ref.x : ref.y-ref.height;
+							total = ref.y-ref.height;
 							p.y = total;
 							bottomOrTop = true;
 							if (cntNumber == 0)
@@ -973,7 +973,7 @@ public class StockPane extends ShapePane
 							break mark;
 						case 'B':
 						case '下':
-							total = cntNumber == 0 ? ref.x : ref.y+ref.height-1;
+							total = ref.y+ref.height-1;
 							p.y = total;
 							bottomOrTop = true;
 							if (cntNumber == 0)
