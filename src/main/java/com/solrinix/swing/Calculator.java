@@ -157,19 +157,19 @@ public class Calculator implements PropertyChangeListener{
      * unless input has ended. For "1.2.3" it returns "1.2".
      */
     String readNum(boolean canBeFloat) {
-      char t;
+      int t;
       StringBuffer buf=new StringBuffer();
       int p=0;
       boolean foundDot=false;
       do  {
-        t=(char)this.getChar();
+        t=this.getChar();
         if(Character.isDigit(t)){
-         buf.append(t);
+         buf.append((char)t);
          continue;
         }
         if(canBeFloat&&t=='.'&&!foundDot){
           foundDot=true;
-          buf.append(t);
+          buf.append((char)t);
         }else
           break;
       }while(true);
@@ -203,6 +203,8 @@ public class Calculator implements PropertyChangeListener{
     OperationNode parce() throws ParseException{
        this.lookahead = this.lexan();
        this.expr();
+       if (this.lookahead != DONE)
+         this.error("\u4e0d\u53ef\u8bc6\u522b\u7b26\u53f7:"+((char)this.lookahead));
        Object ret=this.parseTree.pop();
        if(ret instanceof OperationNode)
          return (OperationNode)ret;
@@ -404,7 +406,7 @@ public class Calculator implements PropertyChangeListener{
 
   public void propertyChange(PropertyChangeEvent evt) {
     // Text edits in an operand field reach here as AccessibleText property changes.
-    if("AccessibleText"!= evt.getPropertyName())
+    if("AccessibleText"!= evt.getPropertyName()||this.root==null)
         return;
     this.calculate();
   }
