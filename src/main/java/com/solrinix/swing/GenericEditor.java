@@ -144,8 +144,6 @@ public class GenericEditor extends DefaultCellEditor
 			{
 				if (constructor != null && constructor.getDeclaringClass() == String.class)
 					value = s;
-				if (editorListener != null)
-					ableToSetValue();
 			} else if (s instanceof String && constructor != null)
 			{
 				// For example, an Integer column turns "12" into 12, while "1x" makes the
@@ -193,6 +191,7 @@ public class GenericEditor extends DefaultCellEditor
 			((JComponent) editorComp).setBorder(DEFAULT_BORDER);
 		}
 		Class type;
+		constructor = null;
 		try
 		{
 			type = table.getColumnClass(column);
@@ -202,6 +201,8 @@ public class GenericEditor extends DefaultCellEditor
 			// Direct subclasses of Number are right-aligned in the text field.
 			if (type.getSuperclass() == Number.class && (editorComp instanceof JTextField))
 				((JTextField) editorComp).setHorizontalAlignment(SwingConstants.TRAILING);
+			else if (editorComp instanceof JTextField)
+				((JTextField) editorComp).setHorizontalAlignment(SwingConstants.LEADING);
 			// Types without a public String constructor throw here and the exception is ignored.
 			constructor = type.getConstructor(argTypes);
 		} catch (Exception e)
