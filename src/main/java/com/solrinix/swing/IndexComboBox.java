@@ -65,6 +65,7 @@ public class IndexComboBox extends JComboBox {
 			if (len > 0) {
 				if (pop != null && !pop.isVisible()) {
 					searchTxt.delete(0, len);
+					len = 0;
 				}
 
 			}
