@@ -124,9 +124,9 @@ public class IntegerDocument extends PlainDocument {
 		// Non-digit text or a value outside the long range throws here, and insertString treats
 		// that as a rejection.
 		value = Long.parseLong(proposedResult);
-		// The lower bound is checked only when min is negative. With min 10, a partial "1" is
-		// accepted on the way to "15".
-		if (value <= max && ((min<0 && value >= min) || min>=0)) {
+		// The full lower bound is checked only when min is negative; otherwise only negative values
+		// are rejected. With min 10, a partial "1" is accepted on the way to "15".
+		if (value <= max && ((min<0 && value >= min) || (min>=0 && value >= 0))) {
 			return;
 		} else {
 			throw new NumberFormatException(proposedResult + " is not between [" + min + "," + max + "]");
