@@ -141,7 +141,11 @@ public class NSelectPane extends com.solrinix.swing.SelectPane
       // Extending the previous query (e.g. "ab" after "a") searches on from the current selection;
       // any other edit restarts from the top.
       boolean searchContinue = oldQuery.length() > 0 && input.indexOf(oldQuery) >= 0;
-      findAndSelect(list, input, searchContinue, true, null);
+      // A selected item that still matches the extended query stays selected.
+      Object selected = list.getSelectedValue();
+      if (!(searchContinue && selected != null
+            && selected.toString().toUpperCase().indexOf(input.toUpperCase()) != -1))
+        findAndSelect(list, input, searchContinue, true, null);
       // Updated after the search so the next keystroke is compared with this input.
       oldQuery = input;
     }
@@ -213,6 +217,6 @@ public class NSelectPane extends com.solrinix.swing.SelectPane
         model.addElement(foundItems.get(i));
       }
     }
-    return found ? (index + (next ? 1 : -1)) : -1;
+    return found ? 0 : -1;
   }
 }
