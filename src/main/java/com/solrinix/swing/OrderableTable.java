@@ -260,10 +260,18 @@ public class OrderableTable extends JTable implements Comparator {
                 quickSort(tm, columnIndex, 0, getRowCount() - 1, asc,
                         selectedRows, comparator);
             } else {
+                // insertSort does not track the selection, so the selected rows are found again
+                // by identity once the rows have moved.
+                Vector dataVector = tm.getDataVector();
+                Object[] selectedData = new Object[selectedRows.length];
+                for (int i = 0; i < selectedRows.length; i++)
+                    selectedData[i] = dataVector.get(selectedRows[i]);
                 // 翻转数据
                 inverse(tm, columnIndex, selectedRows);
                 // 原本就是排过的
                 insertSort(tm, columnIndex, asc, comparator);
+                for (int i = 0; i < selectedRows.length; i++)
+                    selectedRows[i] = indexOfRow(dataVector, selectedData[i]);
             }
         } catch (NumberFormatException ex) {
             // the column was taken as numbers but holds other text: sort it as strings
@@ -271,13 +279,18 @@ public class OrderableTable extends JTable implements Comparator {
                 // Only this column's cached class changes. The retry then compares the column as
                 // strings.
                 columnClass[columnIndex] = String.class;
-                sortColumnOnModel(columnIndex);
+                // The rows may be partly moved, so the retry sorts them fully in the direction
+                // already chosen.
+                orderedCol = -1;
+                sortColumnOnModel(col, false);
                 return;
             } else {
                 ex.printStackTrace();
             }
         } catch (Throwable ex) {
-            // Swallow any exception.
+            // The rows may be left partly sorted, so no column counts as sorted.
+            ex.printStackTrace();
+            columnIndex = -1;
         }
         // The selected column is read before the full data change, because that change clears
         // JTable's selection.
@@ -301,9 +314,9 @@ public class OrderableTable extends JTable implements Comparator {
     }
 
     private void checkColumnClass(int columnIndex, DefaultTableModel tm) {
-        // The class of every model column is cached once, on the first smart sort, and kept across
-        // later sorts.
-        if (columnClass == null) {
+        // The class of every model column is cached on the first smart sort, and kept across
+        // later sorts until rows are inserted or the model's columns change.
+        if (columnClass == null || columnClass.length != tm.getColumnCount()) {
             columnClass = new Class[tm.getColumnCount()];
             for (int i = 0; i < columnClass.length; i++) {
                 columnClass[i] = tm.getColumnClass(i);
@@ -342,6 +355,14 @@ public class OrderableTable extends JTable implements Comparator {
         int j = tm.getRowCount() - 1;
         for (int i = 0; i < j; i++, j--)
             swap(tm, i, j, selectedRows);
+    }
+
+    // Index of the row object itself in the data vector, or -1.
+    private static int indexOfRow(Vector dataVector, Object row) {
+        for (int i = 0; i < dataVector.size(); i++)
+            if (dataVector.get(i) == row)
+                return i;
+        return -1;
     }
 
     private static void insertSort(DefaultTableModel tm, int column,
@@ -800,14 +821,14 @@ public class OrderableTable extends JTable implements Comparator {
             int step;
             // step is the distance from the selected column, so the walk over zero-width columns
             // keeps that stride. Example: from column 2 to a hidden column 3, it tries 4, 5 and so
-            // on. If it runs to the first column or past the last, the selection is left
+            // on. If it runs past the first or the last column, the selection is left
             // unchanged.
             if ((step = columnIndex - getSelectedColumn()) != 0) {
                 while (columnModel.getColumn(columnIndex).getWidth() == 0) {
                     columnIndex += step;
                     if (columnIndex >= columnCount)
                         return;
-                    else if (columnIndex <= 0)
+                    else if (columnIndex < 0)
                         return;
                 }
             }
@@ -852,6 +873,10 @@ public class OrderableTable extends JTable implements Comparator {
         if (e.getType() != TableModelEvent.DELETE && column < 0) {
             orderedCol = -1;
         }
+        // New rows or a structure change may bring columns or values of other types, so the column
+        // classes are inspected again on the next smart sort.
+        if (e.getType() == TableModelEvent.INSERT || e.getFirstRow() == TableModelEvent.HEADER_ROW)
+            columnClass = null;
         // With only sum rows shown, the heights are cleared before JTable handles the change. That
         // way a 0 height does not stick to a shifted row. doAfterSuperTableChanged hides the rows
         // again.
@@ -975,7 +1000,7 @@ public class OrderableTable extends JTable implements Comparator {
             //custom sumRowData bg
             if(getModel() instanceof RWTableModel){
                 RWTableModel tm = (RWTableModel) getModel();
-                if(row > 0 && row< tm.getRowCount() &&
+                if(row >= 0 && row< tm.getRowCount() &&
                         tm.getRow(row) instanceof SumRowData)
                     ((Component) c).setBackground(getTableHeader().getBackground());
                 else{
