@@ -210,7 +210,8 @@ public class RWTableModel extends DefaultTableModel {
       //check & add
       check = true;
       for (int j = 0; j < checkIndxs.length && check; j++) {
-        if (!v1.get(checkIndxs[j]).equals(newData.get(checkIndxs[j])))
+        if (!(v1.get(checkIndxs[j]) == null ? newData.get(checkIndxs[j]) == null
+              : v1.get(checkIndxs[j]).equals(newData.get(checkIndxs[j]))))
           check = false;
       }
       addable = !check;
