@@ -81,14 +81,18 @@ public final class RangePane
     if(newRangeTxt==null){
       return;
     }
-    // Splits at the first occurrence of the separator, assuming it is one character. "1-5" gives
-    // "1" and "5"; "-3-5" gives "" and "3-5".
-    int indx=newRangeTxt.indexOf(toLabel.getText().trim());
+    // Splits at the first separator after a leading sign, of any separator length. "1-5" gives
+    // "1" and "5"; "-3-5" gives "-3" and "5"; "-5" gives "" and "5"; "--5" gives "" and "-5".
+    String sep=toLabel.getText().trim();
+    int indx=newRangeTxt.indexOf(sep, newRangeTxt.startsWith(sep+sep)?0:1);
+    if(indx==-1){
+      indx=newRangeTxt.indexOf(sep);
+    }
     if(indx==-1){
       return;
     }
     setValue(new String[]{newRangeTxt.substring(0,indx),
-             newRangeTxt.substring(indx+1)});
+             newRangeTxt.substring(indx+sep.length())});
   }
   /**
    * 两边都为空时返回空串
