@@ -6,12 +6,14 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;
 import java.util.Comparator;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -53,7 +55,8 @@ public class RowIndexTable extends OrderableTable {
         super.tableChanged(e);
         // A header-row event means the columns changed, so the locked set is rebuilt by unlocking
         // and relocking; unlocking keeps the count.
-        if (lockedColumns > 0 && e != null && e.getFirstRow() == TableModelEvent.HEADER_ROW && e.getType() != -2) {
+        if (lockedColumns > 0 && e != null && e.getFirstRow() == TableModelEvent.HEADER_ROW && e.getType() != -2
+                && SwingUtilities.getAncestorOfClass(JScrollPane.class, this) != null) {
             setFirstColumnLocked(false);
             setFirstColumnLocked(true);
         }
@@ -124,13 +127,16 @@ public class RowIndexTable extends OrderableTable {
                 scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, hdrTable.getTableHeader());
             }
         } else {
-            if (scrollPane.getRowHeader() != null) {
+            if (hdrTable != null) {
                 // setLockedColumns(0) resets the count, so it is saved here and restored after the
                 // header table is dropped, for the next relock.
                 int lockedColumns = this.lockedColumns;
                 setLockedColumns(0);
                 scrollPane.setRowHeaderView(null);
                 scrollPane.remove(hdrTable.getTableHeader());
+                removePropertyChangeListener(hdrTable);
+                hdrTable.setSelectionModel(new DefaultListSelectionModel());
+                hdrTable.setModel(new DefaultTableModel());
                 hdrTable = null;
                 this.lockedColumns = lockedColumns;
             }
@@ -328,7 +334,7 @@ public class RowIndexTable extends OrderableTable {
     }
 
     public boolean isLockedColumn(Object columnIdentifier) {
-        if (columnIdentifier == null || lockedColumns == 0) {
+        if (columnIdentifier == null || lockedColumns == 0 || hdrTable == null) {
 		    return false;
         }
 		
