@@ -122,7 +122,7 @@ public class SelectPane extends JPanel implements LayoutManager {
 			//把左侧的选中项给右侧
 			//防止添加到目的列表的项目重复
 			if (isDelete || rawTo.indexOf(item) < 0) {
-				rawFrom.remove(item);
+				if (isDelete) rawFrom.remove(item);
 				rawTo.add(item);
 				destineListModel.addElement(item);
 				//通知调用者（SelectPane的子类）已增加了一项到“目标”列表
@@ -436,7 +436,9 @@ public class SelectPane extends JPanel implements LayoutManager {
 
 	public void setSelectedListData(Vector selectedListData){
 		//只能操作副本,不能影响原始数据
-		setListData(getAllListData(), (Vector) selectedListData.clone());
+		Vector allListData = getAllListData();
+		if (isDelete) allListData.addAll(getSelectedListData());
+		setListData(allListData, (Vector) selectedListData.clone());
 	}
 
 	protected void setListData(Vector allListData, Vector selectedListData) {
