@@ -126,6 +126,7 @@ public final class TextFieldGroup{
 			TextComponentTextChangeListen.disableTextComponent((JTextComponent)input);
 		}else if(input instanceof JComboBox){
 			((JComboBox)input).getModel().removeListDataListener(combListener);
+			((JComboBox)input).removeItemListener(combListener);
 			input.removePropertyChangeListener("model", combListener);
 		}else if(input instanceof JList){
 			((JList)input).getSelectionModel().removeListSelectionListener(combListener);
