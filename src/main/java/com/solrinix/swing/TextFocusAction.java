@@ -84,7 +84,9 @@ public final class TextFocusAction extends TextAction{
 			uiClass = uiClass.substring(lastDot + 1);
 		}
 
-		Keymap map = JTextComponent.addKeymap(uiClass, (javax.swing.text.Keymap)JTextComponent.getKeymap("default"));
+		Keymap map = JTextComponent.getKeymap(uiClass);
+		if (map == null)
+			map = JTextComponent.addKeymap(uiClass, (javax.swing.text.Keymap)JTextComponent.getKeymap("default"));
 
 		if (install)
 			map.addActionForKeyStroke(FOCUS_KEY_STROKE, SINGLETON);
