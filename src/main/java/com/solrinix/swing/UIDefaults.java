@@ -1,13 +1,12 @@
 package com.solrinix.swing;
 
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
 import java.util.ListResourceBundle;
 import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
-
-import com.solrinix.util.SoftCache;
 
 /**
  * Built-in button texts use keys ending in T and mnemonics use keys ending in M. Keys added later
@@ -43,7 +42,7 @@ public class UIDefaults extends ListResourceBundle {
 		Object o=single.handleGetObject(key);
 		// A key that the bundle already defines is rejected instead of shadowed.
 		if(o!=null) throw new IllegalArgumentException(key+" has defined by default, you can't overide it");
-		if(appendKeys==null)appendKeys=new SoftCache();
+		if(appendKeys==null)appendKeys=new HashMap();
 		appendKeys.put(key, value);
 	}
 	
