@@ -311,13 +311,13 @@ public class ZCDateTextField extends JTextField {
 			 * dd:日，取值范围1~31；可以输入01~31；可以输入1~31.当第一位输入0,1,2xxx时，可以输入0-9；当第一位输入3，可小写：30~31|当第一位输入0时，可以输入非0数字
 			 * 补充：三个d以上，不做处理！
 			 */
-			if ( (indx = rawPattern.indexOf(DAY_SYMBOL.charAt(0))) != -1 &&
+			if ( (indx = bf.toString().indexOf(DAY_SYMBOL.charAt(0))) != -1 &&
 			    rawPattern.indexOf(DAY_SYMBOL) == -1) {
 				bf.insert(indx, DAY_SYMBOL.charAt(0));
 			}
 
 			// 补充：时（24小时制）：00:00:00------23:59:59
-			if ( (indx = rawPattern.indexOf(HOUR_SYMBOL.charAt(0))) != -1 &&
+			if ( (indx = bf.toString().indexOf(HOUR_SYMBOL.charAt(0))) != -1 &&
 			    rawPattern.indexOf(HOUR_SYMBOL) == -1) {
 				bf.insert(indx, HOUR_SYMBOL.charAt(0));
 			}
@@ -688,7 +688,8 @@ public class ZCDateTextField extends JTextField {
 
 			// 获取向上或向下移动的字段
 			// 当负数时，字段值增大，反之
-			int increment = - (me.getScrollAmount()) / me.getUnitsToScroll();
+			int units = me.getUnitsToScroll();
+			int increment = units == 0 ? 0 : - (me.getScrollAmount()) / units;
 
 			// 改变当前Calendar中的某个字段的值
 			time.add(fieldToAdjust, increment);
