@@ -447,7 +447,7 @@ public class ZCFixPanel extends JPanel {
 	 * @param message
 	 * @param yesButtonText
 	 * @param noButtonText
-	 * @return null for CANCEL_OPTION; true if the result is NO_OPTION (the second button); false otherwise.
+	 * @return null for CANCEL_OPTION or a closed dialog; true if the result is NO_OPTION (the second button); false otherwise.
 	 */
 	public static Boolean getOption(Component parent, String title,
 			Object message, String yesButtonText, String noButtonText) {
@@ -455,7 +455,7 @@ public class ZCFixPanel extends JPanel {
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 				new String[] {
 						yesButtonText, noButtonText }, yesButtonText);
-		return choice == JOptionPane.CANCEL_OPTION ? null : new Boolean(
+		return choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION ? null : new Boolean(
 				choice == JOptionPane.NO_OPTION);
 	}
 
@@ -596,7 +596,8 @@ public class ZCFixPanel extends JPanel {
 		// 对话框的所有者窗口
 		Container dialogParent = d.getParent();
 		// dialogParent is the owner chosen by createDialog. Width and height are each clamped to
-		// its bounds, and changed records whether either was reduced.
+		// its inner area (a Frame's bounds less its insets), and changed records whether either
+		// was reduced.
 		Rectangle dialogBounds = dialogParent.getBounds();
 		if (dialogParent instanceof Frame) { // 对话框尺寸不超过所属Frame的内部区域
 			int width = d.getWidth();
@@ -604,8 +605,9 @@ public class ZCFixPanel extends JPanel {
 			Frame f = (Frame) dialogParent;
 			Insets insets = f.getInsets();
 			if (insets != null) {
-				dialogBounds.add(-insets.left - insets.right, -insets.top
-						- insets.bottom);
+				dialogBounds.setBounds(dialogBounds.x + insets.left, dialogBounds.y + insets.top,
+						dialogBounds.width - insets.left - insets.right,
+						dialogBounds.height - insets.top - insets.bottom);
 			}
 			if (dialogBounds.width < width) {
 				width = dialogBounds.width;
@@ -620,7 +622,7 @@ public class ZCFixPanel extends JPanel {
 			}
 		}
 		// Without a saved location the dialog is centred on parent. It is centred on the owner
-		// instead if it was resized or if it would not lie wholly within the owner's bounds.
+		// instead if it was resized or if it would not lie wholly within the owner's inner area.
 		if (locationOfDialog == null) {
 			d.setLocationRelativeTo(changed ? dialogParent : parent);
 			if (!changed && !dialogBounds.contains(d.getBounds()))
