@@ -248,9 +248,13 @@ public class ZCRenderer extends DefaultTableCellRenderer implements
         // Binary search only finds a match quickly when ids is sorted. If it misses, the linear
         // scan below still finds an equal id.
         if (ids.length > 10) { // 折半查找
-            int i = Arrays.binarySearch(ids, value);
-            if (i >= 0)
-                return names[i];
+            try {
+                int i = Arrays.binarySearch(ids, value);
+                if (i >= 0)
+                    return names[i];
+            } catch (ClassCastException e) {
+                // Ids that cannot be compared are matched by the linear scan below.
+            }
         }
         for (int i = 0; i < ids.length; i++) {
             if (value.equals(ids[i]))
@@ -277,7 +281,9 @@ public class ZCRenderer extends DefaultTableCellRenderer implements
 
         if (value instanceof Icon) {
             setIcon((Icon) value);
+            setText("");
         } else {
+            setIcon(null);
             super.setValue(getShowString(value, false));
         }
 
