@@ -2,11 +2,13 @@ package com.solrinix.swing;
 
 import java.awt.Dimension;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -70,6 +72,9 @@ public class ZCTable extends com.solrinix.swing.OrderableTable {
             // model's first column.
             hdrTable = new ZCTable(getModel());
             hdrTable.setAutoscrolls(false);
+            while (hdrTable.getColumnModel().getColumnCount() > 1) {
+                hdrTable.getColumnModel().removeColumn(hdrTable.getColumnModel().getColumn(1));
+            }
 
             TableColumn lockedCol = hdrTable.getColumnModel().getColumn(0);
             lockedCol.setWidth(clm.getColumn(0).getWidth()); //设置锁定列的宽度
@@ -104,6 +109,9 @@ public class ZCTable extends com.solrinix.swing.OrderableTable {
             clm.addColumn(lockedColumn);
             clm.moveColumn(clm.getColumnCount() - 1, 0); //把所添加的那一列移动到第一列
 
+            hdrTable.setSelectionModel(new DefaultListSelectionModel());
+            hdrTable.getColumnModel().setSelectionModel(new DefaultListSelectionModel());
+            hdrTable.setModel(new DefaultTableModel());
             hdrTable = null;
             scrollPane.setRowHeaderView(null); //取消锁定
         }
