@@ -285,9 +285,9 @@ public class FilterComp extends JComponent implements ItemListener {
 					}
 					StringBuffer opr = new StringBuffer(filter.substring(0,
 							indexOprEnd).trim().toUpperCase());
-					boolean likeOpr = opr.length() >= 5 && opr.substring(0, 5).trim().equals("LIKE");
+					boolean likeOpr = opr.toString().endsWith("LIKE");
 					if (likeOpr && opr.charAt(0) != ' ') {
-						opr.append(' ');
+						opr.insert(0, ' ').append(' ');
 					}
 					opr.append('\'');
 					if (likeOpr && value.charAt(valueStart) == '%') {
