@@ -210,7 +210,7 @@ public class QueryItem {
    */
   public void setGridHeight(int newGridHeight) {
 	checkStatus();
-    if (gridHeight < 1) {
+    if (newGridHeight < 1) {
       throw new IllegalArgumentException("gridHeight < 1");
     }
     gridHeight = newGridHeight;
