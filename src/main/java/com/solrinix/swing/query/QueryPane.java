@@ -217,6 +217,8 @@ public QueryPane() {
     	value = item!= null && !item.equals("") ?item.toString():null;
     } else if (c instanceof JCheckBox) {
       value =((JCheckBox)c).isSelected() ?"是":"否";
+    } else if (c instanceof JScrollPane) {
+    	return getValueDescription(((JScrollPane)c).getViewport().getView());
     } else
         value = c.toString();
     return value;
@@ -380,9 +382,9 @@ public QueryPane() {
     if (p == QueryItem.EQUAL)
       ret.append("＝");
     else if (p == QueryItem.LEFT_LIKE)
-      ret.append("的起始符为：");
-    else if (p == QueryItem.RIGHT_LIKE)
       ret.append("的结尾符为：");
+    else if (p == QueryItem.RIGHT_LIKE)
+      ret.append("的起始符为：");
     else
       ret.append("包含：");
     return ret.append(value).toString();
