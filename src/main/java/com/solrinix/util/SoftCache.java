@@ -2,7 +2,9 @@ package com.solrinix.util;
 
 import java.lang.ref.SoftReference;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -39,7 +41,7 @@ public class SoftCache<K, V> extends AbstractMap<K, V> {
 		map.clear();
 	}
 
-	/** A snapshot of the entries whose values are still held. */
+	/** A snapshot of the entries whose values are still held; removal through it also removes from the cache. */
 	public Set<Map.Entry<K, V>> entrySet() {
 		HashMap<K, V> live = new HashMap<>();
 		map.forEach((k, r) -> {
@@ -47,6 +49,30 @@ public class SoftCache<K, V> extends AbstractMap<K, V> {
 			if (v != null)
 				live.put(k, v);
 		});
-		return live.entrySet();
+		return new AbstractSet<Map.Entry<K, V>>() {
+			public Iterator<Map.Entry<K, V>> iterator() {
+				Iterator<Map.Entry<K, V>> it = live.entrySet().iterator();
+				return new Iterator<Map.Entry<K, V>>() {
+					private Map.Entry<K, V> last;
+
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					public Map.Entry<K, V> next() {
+						return last = it.next();
+					}
+
+					public void remove() {
+						it.remove();
+						map.remove(last.getKey());
+					}
+				};
+			}
+
+			public int size() {
+				return live.size();
+			}
+		};
 	}
 }
