@@ -119,9 +119,9 @@ public final class ZCToolKits {
 				break;
 			if (differance > 0) {
 				differance = fm.charsWidth(chrs, start, end - 1) - maxWidth;
+				end--;
 				if (differance < 0)
 					break;
-				end--;
 			} else if (differance < 0) {
 				if (end == size)
 					break;
@@ -174,18 +174,18 @@ public final class ZCToolKits {
 		if (differance < 0 && end == size)
 			return str;
 
-		// Widths are summed per character. Characters are removed while the overflow is at least
-		// the last one's width, and added while the spare room covers the next one's width.
+		// Widths are summed per character. Characters are removed while the text overflows,
+		// and added while the spare room covers the next one's width.
 		while (true) {
 			if (end <= 1 || differance == 0)
 				break;
 			if (differance > 0) {
 				float cw = new TextLayout(str.substring(end - 1, end), font,
 						frc).getAdvance();
-				if (differance < cw)
-					break;
 				end--;
 				differance -= cw;
+				if (differance < 0)
+					break;
 			} else if (differance < 0) {
 				if (end == size)
 					break;
