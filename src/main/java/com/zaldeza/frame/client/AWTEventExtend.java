@@ -218,6 +218,7 @@ public class AWTEventExtend implements AWTEventListener, FocusListener {
                 // Paste starts from the editable state; when the clipboard can be read, it also
                 // requires string content.
                 Transferable clipContent = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(target);
+                canPaste = false;
                 Object txt = clipContent.getTransferData(DataFlavor.stringFlavor);
                 canPaste = txt instanceof String;
             } catch (Exception ex) {
