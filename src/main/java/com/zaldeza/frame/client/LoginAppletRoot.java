@@ -21,6 +21,7 @@ import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.AccessControlException;
 import java.util.TimeZone;
 
@@ -393,7 +394,7 @@ public class LoginAppletRoot
             {
               index+=name.length()+1;
               int indexAnd=query.indexOf('&', index);
-              value=query.substring(index, (indexAnd>0)?indexAnd:query.length());
+              value=URLDecoder.decode(query.substring(index, (indexAnd>0)?indexAnd:query.length()), "UTF-8");
             }
           }
         }
