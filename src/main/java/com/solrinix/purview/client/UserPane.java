@@ -239,7 +239,7 @@ public class UserPane extends MainDetailPane {
   protected Vector convertUserBasicInfoToRow(YHXX nw) {
     JTable table = getMainTable();
     Vector rowData = new Vector(table.getColumnCount());
-    rowData.setSize(table.getColumnCount());
+    rowData.setSize(table.getModel().getColumnCount());
     TableColumnModel tcm = table.getColumnModel();
     for (int i = 0; i < tcm.getColumnCount(); i++) {
       Object fieldValue= nw.get( (String) tcm.getColumn(i).getIdentifier());

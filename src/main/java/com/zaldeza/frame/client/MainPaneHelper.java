@@ -98,7 +98,7 @@ public class MainPaneHelper {
 		Vector rowData = new Vector(table.getColumnCount());
 		// setSize lets set() place values by model index. A slot that no visible column maps to
 		// stays null.
-		rowData.setSize(table.getColumnCount());
+		rowData.setSize(table.getModel().getColumnCount());
 
 		TableColumnModel tcm = table.getColumnModel();
 		for (int i = 0; i < tcm.getColumnCount(); i++) {
