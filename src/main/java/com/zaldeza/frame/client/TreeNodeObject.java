@@ -109,6 +109,13 @@ public class TreeNodeObject implements Serializable {
         return argument.equals(tno.getArgument());
     }
     /**
+     * 获得哈希码
+     * @return 与equals一致的哈希码
+     */
+    public int hashCode() {
+        return argument != null ? argument.hashCode() : 0;
+    }
+    /**
      * 获得模块编号
      * @return null当未指定模块ID时
      */
