@@ -24,7 +24,7 @@ public class Comparender extends DefaultTableCellRenderer {
 		int modelColumn = table.convertColumnIndexToModel(column);
 		// Compares with the model column at this column's model index plus the offset; an offset
 		// of -1 uses the column on its left.
-		Object valueOfcompareColumn = table.getModel().getValueAt(row, modelColumn + compareToRelativeIndex);
+		Object valueOfcompareColumn = table.getModel().getValueAt(table.convertRowIndexToModel(row), modelColumn + compareToRelativeIndex);
 		try {
 			if (!"".equals(value) && value != null && !"".equals(valueOfcompareColumn) && valueOfcompareColumn!=null) {
 				double  diff;
