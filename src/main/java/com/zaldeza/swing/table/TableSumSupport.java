@@ -220,10 +220,9 @@ public final class TableSumSupport implements
 					}
 				}
 				if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-					firstSubSumRow = addSumRows(tm, e.getFirstRow(), e.getLastRow(), column, false);
+					firstSubSumRow = addSumRows(tm, e.getFirstRow(), e.getLastRow(), column, true);
 				} else {
-					boolean justIndexChanged = e.getLastRow() == Integer.MAX_VALUE;
-					firstSubSumRow =addSumRows(tm, 0, -1, column, !justIndexChanged);
+					firstSubSumRow =addSumRows(tm, 0, -1, column, true);
 				}
 			} else if (type == TableModelEvent.INSERT) {
 				// Without grouping, inserted rows are added to the running total; grouping, or a
