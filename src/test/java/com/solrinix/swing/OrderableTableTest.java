@@ -54,6 +54,31 @@ class OrderableTableTest {
 		assertEquals("1-2 10 9", column(t, 0));
 	}
 
+	@Test
+	void reSortOfColumnThatGainedTextTurnsTheOrder() {
+		UIManager.put("OrderableTable.smartSort", Boolean.TRUE);
+		RWTableModel tm = new RWTableModel(new Object[][] { { "10" }, { "9" }, { "2" } }, new Object[] { "no" });
+		OrderableTable t = new OrderableTable(tm);
+		t.sortColumnOnModel(0);
+		assertEquals("2 9 10", column(t, 0));
+		// Now text: the second sort compares as text, and descending.
+		tm.setValueAt("1-2", 0, 0);
+		t.sortColumnOnModel(0);
+		assertEquals("9 10 1-2", column(t, 0));
+	}
+
+	@Test
+	void newRowsAreLookedAtAgain() {
+		UIManager.put("OrderableTable.smartSort", Boolean.TRUE);
+		RWTableModel tm = new RWTableModel(new Object[][] { { "x" }, { "y" } }, new Object[] { "no" });
+		OrderableTable t = new OrderableTable(tm);
+		t.sortColumnOnModel(0);
+		// The next query's rows hold numbers.
+		tm.setDataVector(new Object[][] { { "10" }, { "9" }, { "2" } });
+		t.sortColumnOnModel(0);
+		assertEquals("2 9 10", column(t, 0));
+	}
+
 	/** The yellow label OrderableTable puts over the header, or null. */
 	private JLabel sumLabel() {
 		for (Component c : frame.getLayeredPane().getComponents())

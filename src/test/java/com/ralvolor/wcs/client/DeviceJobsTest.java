@@ -114,6 +114,16 @@ class DeviceJobsTest {
 	}
 
 	@Test
+	void refreshStopsAfterARepeatedStart() throws Exception {
+		JkPlatform p = platform(null);
+		// as the applet's start and the window's opening both do
+		p.startRefreshTimer();
+		p.startRefreshTimer();
+		p.stopRefreshTimer();
+		assertTrue(await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("RefreshTask"))));
+	}
+
+	@Test
 	void authorisationPasswordGrantsControlAndCanBeChanged() throws Exception {
 		InstViewer.authorizedToCtrl = false;
 		JkPlatform p = platform("1");

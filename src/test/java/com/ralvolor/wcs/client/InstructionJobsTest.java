@@ -166,6 +166,7 @@ class InstructionJobsTest {
 			assertTrue(p.save(new JButton()));
 		});
 		assertEquals(1f, c.getZyl());
+		assertEquals("1", c.getZlzt()); // the shown record is read back, not blanked
 		StockCell back = new StockCell(c.getKwbh());
 		csp.updateCell("", back);
 		assertEquals(1f, back.getZyl());

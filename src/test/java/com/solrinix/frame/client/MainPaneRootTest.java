@@ -10,6 +10,7 @@ import com.solrinix.graphics.BarChartMaker;
 import com.solrinix.graphics.line.BreakLineMaker;
 import com.solrinix.swing.ComboItem;
 import com.solrinix.swing.ZCButton;
+import com.solrinix.tools.sreport.data.BodyTitle;
 import com.solrinix.tools.sreport.print.PrintPreview;
 import com.zaldeza.swing.table.TableSumSupport;
 
@@ -141,6 +142,34 @@ class MainPaneRootTest {
 		});
 		BreakLineMaker line = (BreakLineMaker) g.graph.getShapeMaker(0);
 		assertEquals(List.of(3.0, 4.0), Arrays.stream(line.getPoints()).map(Point2D::getY).collect(Collectors.toList()));
+	}
+
+	@Test
+	void graphPageValueSumsEveryRowHoldingIt() throws Exception {
+		MainPaneRoot p = show(new MainPaneRoot(COLUMNS, "T", null));
+		p.getMainTableModel().setValueAt(new String("A"), 1, 0); // equal to row 0's value, not the same object, as when loaded
+		JPopupMenu menu = menu(p);
+		JMenuItem mi = (JMenuItem) menu.getComponent(menu.getComponentCount() - 1);
+		ShowGraphAction g = (ShowGraphAction) mi.getAction();
+		SwingUtilities.invokeAndWait(mi::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			g.cbSjx.setSelectedObjects(g.cbSjx.getAllItems());
+			((AbstractButton) Collections.list(g.bgGraphType.getElements()).get(1)).setSelected(true);
+			g.cbYzd.setSelectedIndex(1); // page field 名称
+			g.cbYzdDyz.setSelectedItem("A");
+			((ZCButton) g.cmdShowGraph).setMultiClickThreshhold(0);
+			g.cmdShowGraph.doClick();
+		});
+		BreakLineMaker line = (BreakLineMaker) g.graph.getShapeMaker(0);
+		assertEquals(List.of(3.0), Arrays.stream(line.getPoints()).map(Point2D::getY).collect(Collectors.toList()));
+	}
+
+	@Test
+	void printTitleOfPlainColumnFollowedByItsGroup() {
+		MainPaneRoot p = new MainPaneRoot(new Object[] { new ComboItem("sl", "数量"), new ComboItem("dj", "数量 单价") }, "T", null);
+		List<?> title = p.createReportTitle();
+		assertEquals(2, title.size());
+		assertEquals("单价", ((BodyTitle) ((BodyTitle) title.get(1)).getSubTitles().get(0)).getCaption());
 	}
 
 	@Test

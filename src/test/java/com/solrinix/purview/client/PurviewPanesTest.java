@@ -14,6 +14,7 @@ import static stub.Dialogs.run;
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.frame.client.MainPaneRoot;
+import com.solrinix.purview.data.Module;
 import com.solrinix.purview.data.ModuleStructure;
 import com.solrinix.purview.data.UserGroup;
 import com.solrinix.purview.data.UserInfoData;
@@ -34,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -250,6 +252,17 @@ class PurviewPanesTest {
 		run(modules::doDelete, button(0));
 		assertNull(value("SELECT mkbm FROM ZC_MODULE WHERE mkbm = 'T1'"));
 		assertNull(value("SELECT mkbm FROM ZC_MODULEQX WHERE mkbm = 'T1'"));
+	}
+
+	@Test
+	@Order(6)
+	void moduleWhoseParentIsMissingStaysOnTheLeft() throws Exception {
+		ModuleStructure available = new ModuleStructure();
+		available.addModule(new Module("T9", "孤立模块", "T0")); // T0 is not among the modules
+		RightChoosePane rcp = built(new RightChoosePane(available));
+		find(rcp, JTree.class).setSelectionRow(0);
+		find(rcp, JButton.class, ">").doClick();
+		assertFalse(rcp.getSelectedModules().existsModule("T9"));
 	}
 
 	/** A user in the given group, with that group's rights. */

@@ -37,6 +37,18 @@ class TableSumSupportTest {
 	}
 
 	@Test
+	void totalIsRecountedWhenAllDataChanges() {
+		DefaultTableModel tm = new DefaultTableModel(new Object[][] { { "A", "1" }, { "B", "2" } }, new Object[] { "name", "qty" });
+		TableSumSupport.enableAutoSum(tm, new int[] { 1 });
+		String total = "*" + Messages.getString("TableSumSupport.total");
+		// all rows changed, then the data replaced: each row is counted once
+		tm.fireTableDataChanged();
+		assertEquals("A=1 B=2 " + total + "=3", rows(tm));
+		tm.setDataVector(new Object[][] { { "C", "4" }, { "D", "5" } }, new Object[] { "name", "qty" });
+		assertEquals("C=4 D=5 " + total + "=9", rows(tm));
+	}
+
+	@Test
 	void multiPartValuesAddPartByPart() {
 		assertEquals("3/15", TableSumSupport.sumValue("2/10", "1/5").toString());
 		assertEquals("3/5", TableSumSupport.sumValue("2", "1/5").toString());
