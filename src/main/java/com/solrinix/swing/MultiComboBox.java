@@ -397,7 +397,7 @@ public class MultiComboBox extends JComboBox implements ExtraCondition {
 			selectPane = new NSelectPane( isDelete, allListData, selectedListData, str_all, str_selected );
 			// Reuses the combo box's renderer so the lists show items the same way.
 			if( getRenderer() instanceof ListCellRenderer ){
-				selectPane.setCellRenderer( (ListCellRenderer) getRenderer() );
+				selectPane.setCellRenderer( getRenderer() );
 			}
 			selectPane.setUpDownOperationEnabled( false );
 			// Content is rebuilt on every init, replacing any earlier pane.

@@ -206,7 +206,7 @@ public class RWTableModel extends DefaultTableModel {
     boolean check = true;
 
     for (int i = 0; i < dataVector.size() && addable; i++) {
-      v1 = ( (Vector) this.dataVector.get(i));
+      v1 = this.dataVector.get(i);
       //check & add
       check = true;
       for (int j = 0; j < checkIndxs.length && check; j++) {
@@ -312,7 +312,7 @@ public class RWTableModel extends DefaultTableModel {
   }
 
   public Vector getRow(int index) {
-    return (Vector) dataVector.get(index);
+    return dataVector.get(index);
   }
 
   public int[] getCheckIndxs() {

@@ -76,7 +76,7 @@ public final class TextFocusAction extends TextAction{
 	 */
 	private static Keymap installActionMapOrNot(String uiClassKey, boolean install)
 	{
-		String uiClass = (String)UIManager.getString(uiClassKey);
+		String uiClass = UIManager.getString(uiClassKey);
 		if (uiClass == null) return null;
 
 		int lastDot = uiClass.lastIndexOf('.');
@@ -86,7 +86,7 @@ public final class TextFocusAction extends TextAction{
 
 		Keymap map = JTextComponent.getKeymap(uiClass);
 		if (map == null)
-			map = JTextComponent.addKeymap(uiClass, (javax.swing.text.Keymap)JTextComponent.getKeymap("default"));
+			map = JTextComponent.addKeymap(uiClass, JTextComponent.getKeymap("default"));
 
 		if (install)
 			map.addActionForKeyStroke(FOCUS_KEY_STROKE, SINGLETON);

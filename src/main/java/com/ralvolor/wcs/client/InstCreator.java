@@ -171,15 +171,15 @@ public class InstCreator extends EditPaneRoot implements ItemListener {
 			
 			StockCell sc = null;
 			if ((old.getFrom() instanceof StockCell))
-				setCellNo(cnpOut, sc = (StockCell) old.getFrom());
+				setCellNo(cnpOut, sc = old.getFrom());
 			if ((old.getTo() instanceof StockCell)){
 				if (chkDpj != null && Integer.parseInt(old.getTo().getLineNo()) == 0)
 					chkDpj.setSelected(true);
 				
 				if (sc == null)
-					setCellNo(cnpIn, sc = (StockCell) old.getTo());
+					setCellNo(cnpIn, sc = old.getTo());
 				else
-					setCellNo(cnpIn, (StockCell) old.getTo());
+					setCellNo(cnpIn, old.getTo());
 			}
 			txtRemark.setText(old.getRemark());
 			if (txtPalletNo != null)
@@ -249,14 +249,14 @@ public class InstCreator extends EditPaneRoot implements ItemListener {
 		
 		if (inst.getFrom() instanceof StockCell){
 			// A null answer from the server skips the confirmation.
-			StockCell sc = getCellInfoFromServer((StockCell) inst.getFrom());
+			StockCell sc = getCellInfoFromServer(inst.getFrom());
 			if (sc != null && sc.getZyl() == 0 
 					&& !ZCFixPanel.isSure(this, "出库库位是空库位，很可能导致空出，是否继续？"))
 				return false;
 		}
 		// No second check is made when source and destination are the same cell.
 		if (inst.getTo() instanceof StockCell && !inst.getTo().equals(inst.getFrom())){
-			StockCell sc = getCellInfoFromServer((StockCell) inst.getTo());
+			StockCell sc = getCellInfoFromServer(inst.getTo());
 			if (sc != null && sc.getZyl() == 1 
 					&& !ZCFixPanel.isSure(this, "入库库位不是空库位，很可能导致满入，是否继续？"))
 				return false;

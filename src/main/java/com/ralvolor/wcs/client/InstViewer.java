@@ -198,7 +198,7 @@ public class InstViewer extends JComponent
     if (ofs.isSuccess()) {
       this.lastLoadTime = System.currentTimeMillis();
 
-      final List list = ((LinkedList)(LinkedList)ofs.getReturnedValue());
+      final List list = (LinkedList)ofs.getReturnedValue();
       if (list != null) {
         final Iterator iter = list.iterator();
         final Vector rows = new Vector(list.size());
@@ -678,13 +678,13 @@ public class InstViewer extends JComponent
             if (n > 1) {
               List<String> entrancesName = new ArrayList(n);
               for (int i = 0; i < n; i++) {
-                String x = ((Element)entrances.get(i)).getAttributeValue("name");
+                String x = entrances.get(i).getAttributeValue("name");
                 if ((x != null) && (x.length() > 0)) {
                   entrancesName.add(x);
                 }
               }
 
-              pop.add(new InstViewer.ChangeEntranceAction((String[])entrancesName.toArray(new String[0]))).setEnabled(InstViewer.authorizedToCtrl);
+              pop.add(new InstViewer.ChangeEntranceAction(entrancesName.toArray(new String[0]))).setEnabled(InstViewer.authorizedToCtrl);
 
               pop.addSeparator();
             }

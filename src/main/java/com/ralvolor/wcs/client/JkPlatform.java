@@ -258,7 +258,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                                 // Keeps the RGB bits and puts the new alpha in the top byte. A
                                 // background of 0x80FF0000 (alpha 128) with delta 30 becomes
                                 // 0x9EFF0000 (alpha 158).
-                                int newRGB = (bg.getRGB() & 0x00FFFFFF) | (((int) newAlpha << 24) & 0xFF000000);
+                                int newRGB = (bg.getRGB() & 0x00FFFFFF) | ((newAlpha << 24) & 0xFF000000);
                                 // A ColorUIResource stays a ColorUIResource, so a later
                                 // look-and-feel update still treats the colour as a default.
                                 if (bg instanceof ColorUIResource) {
@@ -274,7 +274,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                                 int newAlpha = fg.getAlpha() + delta;
                                 // The foreground alpha has no range check. The mask keeps only its
                                 // low eight bits, so 250 + 30 = 280 is stored as 24.
-                                int newRGB = (fg.getRGB() & 0x00FFFFFF) | (((int) newAlpha << 24) & 0xFF000000);
+                                int newRGB = (fg.getRGB() & 0x00FFFFFF) | ((newAlpha << 24) & 0xFF000000);
                                 if (fg instanceof ColorUIResource) {
                                     target.setForeground(new ColorUIResource(new Color(newRGB, true)));
                                 } else {
@@ -1663,7 +1663,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
                             : 0);
 
                     for (int i = 0; i < ids.length; i++) {
-                        commitRequest(28, new Object[]{ids[i], (byte) status},
+                        commitRequest(28, new Object[]{ids[i], status},
                                 JkPlatform.this);
                     }
                 }

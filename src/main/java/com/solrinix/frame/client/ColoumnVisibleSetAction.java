@@ -140,7 +140,7 @@ class ColoumnVisibleSetAction implements CellEditorListener, ActionListener {
         TableColumnModel tcm = target.getColumnModel();
         int n = tcm.getColumnCount();
         for(int startColumnIndex = 0; startColumnIndex < n; startColumnIndex++){
-            TableColumn column = (TableColumn)tcm.getColumn(startColumnIndex);
+            TableColumn column = tcm.getColumn(startColumnIndex);
             // Columns with a maximum width of 0 are skipped unless hidden columns were asked for.
             if(column.getMaxWidth() == 0 && !containsHidedColumn)
                 continue;

@@ -89,7 +89,7 @@ public class BreakLineMaker extends ShapeMaker {
         FontMetrics fm = g2.getFontMetrics();
         int fontSize = g2.getFont().getSize();
         float step = (float) getXGap();
-        float y = (float) (oY + H + fontSize);
+        float y = oY + H + fontSize;
         double sx = getScaleX();
         double sy = getScaleY();
         float x;

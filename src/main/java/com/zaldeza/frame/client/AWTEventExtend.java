@@ -189,7 +189,7 @@ public class AWTEventExtend implements AWTEventListener, FocusListener {
             // When focus lands on a disabled component or one that refuses request focus, this
             // object is added as its focus listener so focusGained can pass focus on.
             if (fe.getID() == FocusEvent.FOCUS_GAINED) {
-                Component target = (Component) fe.getComponent();
+                Component target = fe.getComponent();
                 if (!target.isEnabled() ||
                     (target instanceof JComponent && !((JComponent) target).isRequestFocusEnabled())) {
                     target.addFocusListener(this);

@@ -60,7 +60,7 @@ public class XzsrxPane
 		DefaultListModel lstModel=(DefaultListModel)listIDs.getModel();
 		lstModel.removeAllElements();
 		
-		ObjectFromServlet ofs=(ObjectFromServlet)SecureAccesser.commitRequest(
+		ObjectFromServlet ofs=SecureAccesser.commitRequest(
 			16777214, 1,"SELECT DISTINCT sbm FROM xzsrx");
 		if(!SecureAccesser.isSuccess(ofs,this))
 			return;

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -137,7 +136,7 @@ class MainPaneRootTest {
 			((ZCButton) g.cmdShowGraph).setMultiClickThreshhold(0); // the button drops a second click within 300 ms
 			g.cmdShowGraph.doClick();
 			assertEquals(2, ((BarChartMaker) g.graph.getShapeMaker(0)).getBarCount());
-			((AbstractButton) Collections.list(g.bgGraphType.getElements()).get(1)).setSelected(true);
+			Collections.list(g.bgGraphType.getElements()).get(1).setSelected(true);
 			g.cmdShowGraph.doClick();
 		});
 		BreakLineMaker line = (BreakLineMaker) g.graph.getShapeMaker(0);
@@ -154,7 +153,7 @@ class MainPaneRootTest {
 		SwingUtilities.invokeAndWait(mi::doClick);
 		SwingUtilities.invokeAndWait(() -> {
 			g.cbSjx.setSelectedObjects(g.cbSjx.getAllItems());
-			((AbstractButton) Collections.list(g.bgGraphType.getElements()).get(1)).setSelected(true);
+			Collections.list(g.bgGraphType.getElements()).get(1).setSelected(true);
 			g.cbYzd.setSelectedIndex(1); // page field 名称
 			g.cbYzdDyz.setSelectedItem("A");
 			((ZCButton) g.cmdShowGraph).setMultiClickThreshhold(0);
