@@ -4,6 +4,8 @@ import com.solrinix.swing.ZCFixPanel;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 public final class SecureAccesser extends RemoteAccesser {
 	
     public static boolean isSuccess(ObjectFromServlet data, Component comp) {
@@ -14,10 +16,10 @@ public final class SecureAccesser extends RemoteAccesser {
         boolean ok = data.isSuccess();
 
         if (ok && okTip)
-            ZCFixPanel.showMessageDialog(comp, okTipmsg, 0);
+            ZCFixPanel.showMessageDialog(comp, okTipmsg, JOptionPane.ERROR_MESSAGE);
         else if (!ok) {
             Object ex = data.getReturnedValue() == null ? "" : data.getReturnedValue();
-            ZCFixPanel.showMessageDialog(comp, ex.toString(), 0);
+            ZCFixPanel.showMessageDialog(comp, ex.toString(), JOptionPane.ERROR_MESSAGE);
         }
         return ok;
     }

@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 public class DebugLevelPane extends EditPaneRoot
 {
@@ -47,7 +48,7 @@ public class DebugLevelPane extends EditPaneRoot
     f.add(new JLabel("提示：“调试级别”的数值越大，调试输出内容越丰富"), "North");
 
     f.add(new JScrollPane(this.table));
-    this.table.setAutoResizeMode(4);
+    this.table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
     table.setFont(table.getFont().deriveFont(14f));
     Dimension prefSize = table.getPreferredSize();

@@ -116,8 +116,7 @@ public class InstViewer extends JComponent
       return;
     }
     this.refreshThread = new Thread(this, "InstViewerRefresh");
-    // Priority 1 is Thread.MIN_PRIORITY.
-    this.refreshThread.setPriority(1);
+    this.refreshThread.setPriority(Thread.MIN_PRIORITY);
     this.refreshThread.start();
   }
 
@@ -148,7 +147,7 @@ public class InstViewer extends JComponent
 
     // Only on a busy-to-idle transition with data older than 5 s does it reload at once instead of
     // waiting for the next tick.
-    if ((last) && (!yes) && (System.currentTimeMillis() - this.lastLoadTime > 5000L))
+    if ((last) && (!yes) && (System.currentTimeMillis() - this.lastLoadTime > REFRESH_DELAY))
       loadData(true);
   }
 
@@ -167,10 +166,10 @@ public class InstViewer extends JComponent
             long now = System.currentTimeMillis();
             // now < lastLoadTime covers a system clock set backwards, which would otherwise block
             // reloads until it caught up.
-            if ((now - this.lastLoadTime >= 5000L) || (now < this.lastLoadTime))
+            if ((now - this.lastLoadTime >= REFRESH_DELAY) || (now < this.lastLoadTime))
               loadData(true);
           }
-          Thread.sleep(5000L);
+          Thread.sleep(REFRESH_DELAY);
         }
       }
       catch (InterruptedException ex) {
@@ -526,7 +525,7 @@ public class InstViewer extends JComponent
       String old = target.getProducer();
       // The dialog preselects the current entrance; cancelling returns null, and choosing the same
       // entrance does nothing.
-      String nw = (String)JOptionPane.showInputDialog(InstViewer.this, "可选出入库口列表", "请选择新的出入库口", 3, null, this.entrances, target.getProducer());
+      String nw = (String)JOptionPane.showInputDialog(InstViewer.this, "可选出入库口列表", "请选择新的出入库口", JOptionPane.QUESTION_MESSAGE, null, this.entrances, target.getProducer());
 
       if ((nw != null) && (!nw.equals(old)))
       {

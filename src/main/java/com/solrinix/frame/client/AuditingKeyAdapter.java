@@ -81,7 +81,7 @@ public class AuditingKeyAdapter extends KeyAdapter {
 	}
 
 	public void keyReleased(KeyEvent e) {
-		if (e.getKeyCode() == 114) { // 按下F3键启动查找审核界面
+		if (e.getKeyCode() == KeyEvent.VK_F3) { // 按下F3键启动查找审核界面
 			if (dialog == null) {
 				dialog = ZCFixPanel.showWithDialog(tablepane, "审核", false,
 						new SHPane());

@@ -89,7 +89,7 @@ public class MainPaneRoot extends JPanel
       Messages.getString("MainPaneRoot.queryButtonText"),
       Messages.getString("MainPaneRoot.printButtonText"),};
   protected static final int[] cmdID = {
-      1, 2, 4, 8, 64, 16, 32
+      USE, ADD, MODIFY, DEL, CHECK, QUERY, PRINT
   };
   protected final String[] cmdIcon = {
       "refresh", "add", "modify", "del", "finish", "query", "print"

@@ -176,7 +176,7 @@ class ShowGraphAction extends ZCAction implements ItemListener {
 				String name = item.getKey().toString();
 				double[] sjxValue = (double[]) item.getValue();
 				for (int j = 0; j < sjxValue.length; ++j) {
-					bcm.addBar(sjxValue[j], (byte) 1, (Color) colors.get(j), name);
+					bcm.addBar(sjxValue[j], BarChartMaker.STYLE_SOLID, (Color) colors.get(j), name);
 				}
 			}
 			graph.addShapeMaker(bcm);

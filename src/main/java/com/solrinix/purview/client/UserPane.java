@@ -39,6 +39,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -134,7 +135,7 @@ public class UserPane extends MainDetailPane {
     // The default account cannot be deleted, whatever the letter case of its name.
     if (d.equalsIgnoreCase("admin")) {
       ZCFixPanel.showMessageDialog(this, "不可删除系统默认用户！",
-                                   2);
+                                   JOptionPane.WARNING_MESSAGE);
       return;
     }
     if (isSureToDeleteSelectedRow()) {

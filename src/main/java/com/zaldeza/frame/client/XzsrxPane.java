@@ -4,6 +4,7 @@ import com.zaldeza.frame.data.Xzsrx;
 import com.solrinix.client.ObjectFromServlet;
 import com.solrinix.client.SecureAccesser;
 import com.solrinix.frame.client.DataLoader;
+import com.solrinix.frame.right.Constant;
 import com.solrinix.purview.util.PurviewManager;
 import com.solrinix.swing.CellEditorListener;
 import com.solrinix.swing.GenericEditor;
@@ -208,7 +209,7 @@ public class XzsrxPane
 		listIDs.addListSelectionListener(this);
 		
 		//如果有权限编辑，设置表的编辑器
-		if(PurviewManager.single.existsPurview(MODULE_ID, 4))
+		if(PurviewManager.single.existsPurview(MODULE_ID, Constant.MODIFY))
 		{
 			tmOptions.setCellEditable(true);
 			GenericEditor cellEditor=new GenericEditor();
@@ -229,12 +230,12 @@ public class XzsrxPane
 			tblOptions.getColumnModel().getColumn(1).setMaxWidth(300);
 		}
 		JPanel buttonPane = new JPanel();
-		if(PurviewManager.single.existsPurview(MODULE_ID, 2))
+		if(PurviewManager.single.existsPurview(MODULE_ID, Constant.ADD))
 		{
 			buttonPane.add(cmdAdd);
 			cmdAdd.addActionListener(this);
 		}
-		if(PurviewManager.single.existsPurview(MODULE_ID, 8))
+		if(PurviewManager.single.existsPurview(MODULE_ID, Constant.DEL))
 		{
 			buttonPane.add(cmdDel);
 			cmdDel.addActionListener(this);
