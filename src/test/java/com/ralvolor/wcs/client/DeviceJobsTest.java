@@ -56,8 +56,8 @@ import stub.ServerLog;
 import stub.StandIn;
 
 /**
- * The platform built from the stand-in's layout, its stacker cards and the device jobs (issues 4
- * and 6) against the stand-in. Modal dialogs are answered from this thread while the job waits in
+ * The platform built from the stand-in's layout, its stacker cards and the device jobs against the
+ * stand-in. Modal dialogs are answered from this thread while the job waits in
  * its own one.
  */
 class DeviceJobsTest {
