@@ -947,8 +947,7 @@ public class CellStatusPane extends JPanel {
             if (!b) {
                 return;
             }
-            StockCell cell = stockCell;
-            updateCell("", cell);
+            updateCell("", stockCell);
         }
 
         boolean isSelected() {

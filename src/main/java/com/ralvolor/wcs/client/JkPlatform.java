@@ -2007,8 +2007,7 @@ public class JkPlatform extends JLayeredPane implements ActionListener, DetailMe
 
     // 支持滚动
     public Dimension getPreferredScrollableViewportSize() {
-        Dimension d = getPreferredSize();
-        return d;
+        return getPreferredSize();
     }
 
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation,

@@ -269,8 +269,7 @@ public class BreakLineMaker extends ShapeMaker {
     }
 
     protected DoublePoint[] getCrypticPoints() {
-        DoublePoint[] raw = getPoints();
-        return getCrypticPoints(raw);
+        return getCrypticPoints(getPoints());
     }
 
     /*

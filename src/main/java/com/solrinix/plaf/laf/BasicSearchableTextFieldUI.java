@@ -56,8 +56,7 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 
 	protected ComboPopup createPopup()
 	{
-		BasicTextPopup popup = new BasicTextPopup(txtField);
-		return popup;
+		return new BasicTextPopup(txtField);
 	}
 
 	protected void installListeners2()
