@@ -65,7 +65,7 @@ public abstract class ShapeMaker implements Serializable {
 	 * square from (17,27) to (23,33).
 	 */
 	protected Shape getShape() {
-		DoublePoint[] ps = getCrypticPoints();
+		DoublePoint[] ps = getScreenPoints();
 		Shape s = makeShape(ps);
 		if (s == null)
 			return null;
@@ -139,7 +139,7 @@ public abstract class ShapeMaker implements Serializable {
 	
 
 	protected boolean isTopLeft(int i, int j, double size) {
-		DoublePoint[] ps = getCrypticPoints();
+		DoublePoint[] ps = getScreenPoints();
 		if (!check(i, ps) || !check(j, ps))
 			return false;
 		if (ps[i].getX() + size <= ps[j].getX()
@@ -198,7 +198,7 @@ public abstract class ShapeMaker implements Serializable {
 	}
 
 	public boolean superPosition(int indx, Point p) {
-		DoublePoint[] ps = getCrypticPoints();
+		DoublePoint[] ps = getScreenPoints();
 		if (!check(indx, ps))
 			return false;
 		if (ps[indx] == null)
@@ -250,7 +250,7 @@ public abstract class ShapeMaker implements Serializable {
 		points = newPoints;
 	}
 
-	protected DoublePoint[] getCrypticPoints() {
+	protected DoublePoint[] getScreenPoints() {
 		return getPoints();
 	}
 

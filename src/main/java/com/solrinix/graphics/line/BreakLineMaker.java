@@ -43,7 +43,7 @@ public class BreakLineMaker extends ShapeMaker {
     private transient  double[][] minMax;
 
     protected Shape getShape() {
-        return makeShape(getCrypticPoints());
+        return makeShape(getScreenPoints());
     }
 
     /*
@@ -99,7 +99,7 @@ public class BreakLineMaker extends ShapeMaker {
         // ticks and labels on the x axis
         for (x = oX+step; x < (Xn - 6); x += step) {
             path.append(new Line2D.Double(x, oY - H, x, oY), false);
-            // Inverse of the mapping in getCrypticPoints: pixels from the origin divided by the
+            // Inverse of the mapping in getScreenPoints: pixels from the origin divided by the
             // scale, plus the origin value.
             str = getScaledValue(((x - oX) / sx) + ov.getX(), 2, true);
             g2.drawString(str, x - fm.stringWidth(str) / 2.0F, y);
@@ -132,7 +132,7 @@ public class BreakLineMaker extends ShapeMaker {
             CurveLineModel clm = ((CurveLineModel)lines.get(this.selectedLine));
             String name = clm.getName();
             if(name != null){
-                DoublePoint p = getCrypticPoints()[getSelectedPoint()];
+                DoublePoint p = getScreenPoints()[getSelectedPoint()];
                 g2.setColor(clm.getColor());
                 g2.drawString(name, (int)p.getX(), (int)p.getY());
             }
@@ -205,7 +205,7 @@ public class BreakLineMaker extends ShapeMaker {
      * point.
      */
     protected Shape getLineShape(DoublePoint[] ps, boolean paintRec) {
-        DoublePoint[] points = getCrypticPoints(ps);
+        DoublePoint[] points = getScreenPoints(ps);
         if (points == null)
             return null;
 
@@ -268,14 +268,14 @@ public class BreakLineMaker extends ShapeMaker {
 
     }
 
-    protected DoublePoint[] getCrypticPoints() {
-        return getCrypticPoints(getPoints());
+    protected DoublePoint[] getScreenPoints() {
+        return getScreenPoints(getPoints());
     }
 
     /*
      * Maps data values to screen coordinates relative to the axis origin.
      */
-    private DoublePoint[] getCrypticPoints(DoublePoint[] raw) {
+    private DoublePoint[] getScreenPoints(DoublePoint[] raw) {
         if (raw == null)
             return null;
         double origalVX = getOriginValue().getX();
