@@ -105,10 +105,10 @@ public class AuditingKeyAdapter extends KeyAdapter {
 
 		public void addNotify() {
 			super.addNotify();
-			getDefaultFocus();
+			focusFirstQueryField();
 		}
 
-		private void getDefaultFocus() {
+		private void focusFirstQueryField() {
 			if (txtQuery[0] != null) {
 				txtQuery[0].grabFocus();
 
@@ -163,7 +163,7 @@ public class AuditingKeyAdapter extends KeyAdapter {
 			for (int i = 0; i < this.txtQuery.length; i++) {
 				this.txtQuery[i].setText(null);
 			}
-			getDefaultFocus();
+			focusFirstQueryField();
 		}
 
 		private String createSql() {

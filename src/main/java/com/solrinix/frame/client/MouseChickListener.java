@@ -84,9 +84,9 @@ class MouseChickListener extends java.awt.event.MouseAdapter{
 			}			
 		}
 		if(e.getSource() == table){
-			int rowUnderMouse=table.columnAtPoint(e.getPoint());
-			if(rowUnderMouse>=0 && !table.isColumnSelected(rowUnderMouse)){
-				table.setColumnSelectionInterval(rowUnderMouse,rowUnderMouse);
+			int columnUnderMouse=table.columnAtPoint(e.getPoint());
+			if(columnUnderMouse>=0 && !table.isColumnSelected(columnUnderMouse)){
+				table.setColumnSelectionInterval(columnUnderMouse,columnUnderMouse);
 			}			
 		}
 		JPopupMenu popup=target.getContextMenu(e);

@@ -81,7 +81,7 @@ class MainPaneRootTest {
 	}
 
 	@Test
-	void replaceFieldReplacesEachItemEndingWithTheField() {
+	void replaceFieldReplacesTheFieldAndItsQualifiedForms() {
 		MainPaneRoot p = new MainPaneRoot(new Object[] { "a", "tt.abc", "abc" }, "T", null);
 		assertEquals(2, p.replaceField("abc", "X"));
 		assertEquals("a,X,X", p.getFieldList());
