@@ -77,9 +77,9 @@ public final class ZCToolKits {
 		// FontRenderContext是Graphics2D描绘文字时候的渲染上下文
 		FontRenderContext frc = new FontRenderContext(font.getTransform(),
 				false, false);
-		TextLayout tl3 = new TextLayout(str, font, frc);
+		TextLayout layout = new TextLayout(str, font, frc);
 		// Rounds the advance to the nearest integer, so 12.5 becomes 13.
-		return (int) (0.5F + tl3.getAdvance());
+		return (int) (0.5F + layout.getAdvance());
 	}
 
 	public static String[] getAllAvaliableFontNames() {

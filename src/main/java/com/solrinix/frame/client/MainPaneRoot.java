@@ -1229,10 +1229,10 @@ public class MainPaneRoot extends JPanel
 
   public void removeRow(String column, String columnValue) {
     Vector vec = this.mainTableModel.getDataVector();
-    for (int _cc = vec.size() - 1; _cc >= 0; _cc--) {
-      Object value = getValueAt(_cc, column);
+    for (int row = vec.size() - 1; row >= 0; row--) {
+      Object value = getValueAt(row, column);
       if (value != null && value.equals(columnValue)) {
-        this.mainTableModel.removeRow(_cc);
+        this.mainTableModel.removeRow(row);
       }
     }
   }

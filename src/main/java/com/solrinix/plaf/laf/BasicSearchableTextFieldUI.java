@@ -40,7 +40,7 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 		super.installUI(c);
 		txtField = (SearchableTextField) c;
 		popup = createPopup();
-		installListeners2();
+		installTextFieldListeners();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 		super.uninstallUI(c);
 		// The popup put its own listeners on the field and must be told explicitly to remove them.
 		popup.uninstallingUI();
-		uninstallListeners2();
+		uninstallTextFieldListeners();
 		popup = null;
 		txtField = null;
 	}
@@ -59,7 +59,7 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 		return new BasicTextPopup(txtField);
 	}
 
-	protected void installListeners2()
+	protected void installTextFieldListeners()
 	{
 		if (focusListener == null)
 		{
@@ -73,7 +73,7 @@ public class BasicSearchableTextFieldUI extends BasicTextFieldUI
 		txtField.addActionListener(keyToListListener);
 	}
 
-	protected void uninstallListeners2()
+	protected void uninstallTextFieldListeners()
 	{
 		txtField.removeFocusListener(focusListener);
 		txtField.removeActionListener(keyToListListener);
