@@ -4,6 +4,7 @@ import com.zaldeza.swing.table.SumRowData;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.event.TableModelEvent;
@@ -210,8 +211,7 @@ public class RWTableModel extends DefaultTableModel {
       //check & add
       check = true;
       for (int j = 0; j < checkIndxs.length && check; j++) {
-        if (!(v1.get(checkIndxs[j]) == null ? newData.get(checkIndxs[j]) == null
-              : v1.get(checkIndxs[j]).equals(newData.get(checkIndxs[j]))))
+        if (!Objects.equals(v1.get(checkIndxs[j]), newData.get(checkIndxs[j])))
           check = false;
       }
       addable = !check;
