@@ -171,7 +171,12 @@ class ExampleTest {
 				help = (JDialog) w;
 		JTextPane page = find(help.getContentPane(), JTextPane.class);
 		assertTrue(find(help.getContentPane(), JTextField.class).getText().endsWith("/example/help/XT03.html"));
-		assertTrue(await(() -> page.getText().contains("模块管理")));
+		// the page loads in the background, so its text is read on the event thread
+		AtomicReference<String> text = new AtomicReference<String>("");
+		assertTrue(await(() -> {
+			SwingUtilities.invokeLater(() -> text.set(page.getText()));
+			return text.get().contains("模块管理");
+		}));
 		help.dispose();
 
 		AtomicReference<String> about = new AtomicReference<String>();
