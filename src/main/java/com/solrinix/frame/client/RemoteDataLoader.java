@@ -254,7 +254,11 @@ public final class RemoteDataLoader extends HTTPRequest implements HTTPRequestMo
       {
         case 0: //已经进行了查询
         {
-          if (lastThread != null)
+          PageData pd = (PageData) this.arg;
+
+          // A paged load that ended before this step still gets the bar while pages are left, so
+          // the page buttons are reachable.
+          if (lastThread != null || pd.getPageRows() > 0 && pd.getCurrentPage() < pd.getPageCount() - 1)
           { //启动了装载数据线程
             JLayeredPane layeredPane = (JLayeredPane) SwingUtilities.getAncestorOfClass(JLayeredPane.class, mpr);
             if (layeredPane == null)
@@ -303,7 +307,7 @@ public final class RemoteDataLoader extends HTTPRequest implements HTTPRequestMo
               }
             }
 
-            lbl.setIcon(icon);
+            lbl.setIcon(lastThread != null ? icon : null);
 
             JPanel tb = new JPanel(new FlowLayout(FlowLayout.TRAILING, 5, 2));
 

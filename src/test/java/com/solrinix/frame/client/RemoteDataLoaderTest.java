@@ -53,8 +53,11 @@ class RemoteDataLoaderTest {
 		SwingUtilities.invokeAndWait(frame::dispose); // with the dialogs it owns
 	}
 
-	/** Shows p in a frame and loads it as the tree would, ordered by 数量. */
-	private MainPaneRoot load(MainPaneRoot p) throws Exception {
+	/**
+	 * Shows p in a frame and loads it as the tree would, ordered by 数量. The event thread, as on a
+	 * busy screen, goes on only when rows rows are in.
+	 */
+	private MainPaneRoot load(MainPaneRoot p, int rows) throws Exception {
 		p.orderFilter = "ORDER BY sl";
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
@@ -62,6 +65,10 @@ class RemoteDataLoaderTest {
 			frame.pack();
 			frame.setVisible(true);
 			p.loadData("物料");
+			try {
+				await(() -> p.getMainTable().getRowCount() == rows);
+			} catch (InterruptedException e) {
+			}
 		});
 		return p;
 	}
@@ -80,8 +87,9 @@ class RemoteDataLoaderTest {
 	@Test
 	void pagesAccumulateWithNextAndLast() throws Exception {
 		LocalSetting.getInstanceForCurrentSystemAndUser().putValue("options.table.rowsPerPage", 20, false);
-		MainPaneRoot p = load(pane());
-		await(() -> p.getMainTable().getRowCount() == 20 && find(frame.getLayeredPane(), AbstractButton.class, "下一页") != null);
+		// the first page is in before the bar is built
+		MainPaneRoot p = load(pane(), 20);
+		await(() -> find(frame.getLayeredPane(), AbstractButton.class, "下一页") != null);
 		assertEquals("物料1", p.getMainTable().getValueAt(0, 0));
 		AbstractButton next = find(frame.getLayeredPane(), AbstractButton.class, "下一页");
 		SwingUtilities.invokeAndWait(next::doClick);
@@ -105,7 +113,7 @@ class RemoteDataLoaderTest {
 				qp.addQueryItem(new QueryItem(createComboItems(new String[] { "mc" }), filter));
 				return qp;
 			}
-		});
+		}, 0);
 		await(() -> p.getMainTable().getRowCount() == 45);
 		assertEquals(45, p.getMainTable().getRowCount());
 		SwingUtilities.invokeAndWait(() -> {
