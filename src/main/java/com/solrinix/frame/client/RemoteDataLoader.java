@@ -321,7 +321,7 @@ public final class RemoteDataLoader extends HTTPRequest implements HTTPRequestMo
             tb.add(new JToolBar.Separator());
             tb.add(tipRowsLoaded);
 
-            if (((PageData) this.arg).getPageRows() > 0)
+            if (pd.getPageRows() > 0)
             { //分页查询
               JButton cmdL = cmdLastPage;
               JButton cmdN = cmdNextPage;
