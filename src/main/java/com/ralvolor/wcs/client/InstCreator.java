@@ -35,6 +35,7 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
+import javax.swing.ButtonModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
@@ -715,8 +716,9 @@ public class InstCreator extends EditPaneRoot implements ItemListener {
 		}
 		
 		public Object getSelectedItem(){
-			// Requires a selection. With none selected, getSelection() is null.
-			return entrancesGroup.getSelection().getActionCommand();
+			// With none selected, getSelection() is null and so is the item.
+			ButtonModel selection = entrancesGroup.getSelection();
+			return selection != null ? selection.getActionCommand() : null;
 		}
 		
 		public void setEnabled(boolean yes){

@@ -1,5 +1,6 @@
 package com.ralvolor.wcs.client;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -17,6 +18,7 @@ import com.solrinix.stock.Instruction;
 import com.solrinix.stock.StockCell;
 import com.solrinix.xml.Element;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,6 +146,22 @@ class InstructionJobsTest {
 		assertEquals(no, to(c).getNo());
 		InstViewer v = new InstViewer(root);
 		assertEquals("TP770003", find(v, JTable.class, x -> x.getColumnCount() == 12).getValueAt(row(v, c), 7));
+	}
+
+	@Test
+	void saveWithNoEntranceAsksForOne() throws Exception {
+		// Entrances that are all gaps leave none to select.
+		InstCreator.release();
+		String xml = new String(InstructionJobsTest.class.getResourceAsStream("/layout-1.xml").readAllBytes(), UTF_8);
+		InstCreator.getInstance(XmlLayout.parse(new ByteArrayInputStream(
+				xml.replaceAll("<entrance name=\"[^\"]*\"", "<entrance name=\"\"").getBytes(UTF_8))));
+		List<String> texts = new ArrayList<String>();
+		try {
+			createInbound(cell(false), "TP770009", read(texts));
+		} finally {
+			InstCreator.release();
+		}
+		assertEquals(List.of("请选择出入库口"), texts);
 	}
 
 	/** The one listed instruction to c. */
