@@ -124,17 +124,21 @@ public abstract class EditPaneRoot extends JPanel implements ActionListener{
     public synchronized void actionPerformed(ActionEvent e) {
 		Object o = e.getSource();
 		if (o == cmdSave) {
-		    // Save runs only if the save button holds focus, after at most one retry 50 ms later.
-		    // If focus is refused, the click does nothing.
+		    // Save runs only if the save button holds focus. Focus arrives through the event queue,
+		    // so without it the check is retried once, after the focus events already queued. If
+		    // focus is refused, the click does nothing.
 		    cmdSave.requestFocus();
             if(!cmdSave.hasFocus()){
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException ex) {
-                }
-                cmdSave.requestFocus();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if(cmdSave.hasFocus() && save(cmdSave)){
+                            commandType = COMMAND_OK;
+                            closeParent(false);
+                        }
+                    }
+                });
             }
-            if(cmdSave.hasFocus() && save(cmdSave)){
+            else if(save(cmdSave)){
 	            commandType = COMMAND_OK;
 	            closeParent(false);
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static stub.Dialogs.await;
 import static stub.Dialogs.call;
 import static stub.Dialogs.find;
 import static stub.Dialogs.findAll;
@@ -28,6 +29,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -105,7 +107,12 @@ class FramePanesTest {
 		assertEquals(List.of("原密码错误"), message);
 
 		p.oldPass.setText("old");
-		assertTrue(p.save(null));
+		// a click that ends before the focus moved from the field to the button
+		f.setVisible(true);
+		SwingUtilities.invokeAndWait(p.passIdentifier::requestFocus);
+		assertTrue(await(p.passIdentifier::hasFocus));
+		SwingUtilities.invokeAndWait(findAll(p, ZCButton.class).get(0)::doClick);
+		assertTrue(await(() -> !f.isDisplayable())); // closed after the save
 		UserInfoData ui = new UserInfoData();
 		ui.setYhm("pw");
 		ui.put("mm", PwdEncryptor.encyptBySubClass("new".toCharArray()));
