@@ -12,13 +12,13 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
@@ -40,6 +40,8 @@ public class ShapePane extends JComponent implements MouseInputListener
 	{
 		// Needed so processKeyEvent receives key and focus events without a registered listener.
 		this.enableEvents(AWTEvent.FOCUS_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
+		// Tab and Shift+Tab reach processKeyEvent, which cycles the shapes, instead of moving focus.
+		setFocusTraversalKeysEnabled(false);
 		setBackground(Color.black);
 		setForeground(Color.yellow);
 		this.addMouseListener(this);
@@ -128,6 +130,8 @@ public class ShapePane extends JComponent implements MouseInputListener
 		shapeMakers.remove(indx);
 		if (indx == currentShape)
 			currentShape = -1;
+		else if (indx < currentShape)
+			--currentShape;
 	}
 	
 	synchronized public void removeAllShapeMakers()
@@ -286,8 +290,8 @@ public class ShapePane extends JComponent implements MouseInputListener
 	
 	/**
 	 * Side effect: p is rewritten to the adjusted position relative to invoker, which
-	 * mouseReleased then passes to show. Example: screen x 200, p.x 500, width 150, limit 800
-	 * gives x 701, offset 51, so x becomes 649.
+	 * mouseReleased then passes to show. Example: screen x 200, p.x 500, width 150, screen
+	 * width 800 gives x 701, offset 51, so x becomes 649.
 	 */
 	public static Point getLocationRelativeTo(Component me, Component invoker, Point p)
 	{
@@ -295,7 +299,7 @@ public class ShapePane extends JComponent implements MouseInputListener
 		int x = loc.x + p.x + 1, y = loc.y + p.y + 1;
 		Dimension size = me.getPreferredSize();
 		/* Check for off right edge and adjust if necessary */
-		Dimension ss = JOptionPane.getRootFrame().getSize();
+		Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
 		int offset = x + size.width - ss.width;
 		if (offset > 0)
 		{
