@@ -1056,8 +1056,8 @@ public class OrderableTable extends JTable implements Comparator {
                 SizeSequence rowModel = getRowModel();
                 rowModel.setSize(row, rowHeight);
                 resizeAndRepaint(); //clear renderer for cell.
-            } catch (Exception ex) {// Swallow reflection exception.
-                super.setRowHeight(row, rowHeight);
+            } catch (Exception ex) {// Without the row model, the row shrinks to JTable's least height.
+                super.setRowHeight(row, 1);
             }
         }
     }
@@ -1072,9 +1072,9 @@ public class OrderableTable extends JTable implements Comparator {
                 rowModel.setSize(rows[i], rowHeight);
             }
             resizeAndRepaint(); //clear renderer for cell.
-        } catch (Exception ex) {// Swallow reflection exception.
+        } catch (Exception ex) {// Without the row model, a height of 0 becomes JTable's least height.
             for(int row=0;row<(start+length);row++){
-                super.setRowHeight(row, rowHeight);
+                super.setRowHeight(rows[row], Math.max(rowHeight, 1));
             }
             resizeAndRepaint();
         }

@@ -3,12 +3,16 @@ package com.solrinix.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.zaldeza.swing.table.SumRowData;
+
 import java.awt.Component;
 import java.awt.Color;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.SizeSequence;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
@@ -77,6 +81,27 @@ class OrderableTableTest {
 		tm.setDataVector(new Object[][] { { "10" }, { "9" }, { "2" } });
 		t.sortColumnOnModel(0);
 		assertEquals("2 9 10", column(t, 0));
+	}
+
+	@Test
+	void onlySumRowsWithoutTheRowModel() {
+		RWTableModel tm = new RWTableModel(new Object[][] { { "a" }, { "b" }, { "c" } }, new Object[] { "no" });
+		SumRowData sum = new SumRowData(1);
+		sum.set(0, "合计");
+		tm.insertRow(1, sum);
+		// JTable's row model refused, as where reflection on it is not allowed
+		OrderableTable t = new OrderableTable(tm) {
+			@Override
+			protected SizeSequence getRowModel() throws IllegalAccessException {
+				throw new IllegalAccessException();
+			}
+		};
+		int h = t.getRowHeight();
+		t.setOnlyShowSumRows(true);
+		assertEquals(List.of(1, h, 1, 1), List.of(t.getRowHeight(0), t.getRowHeight(1), t.getRowHeight(2), t.getRowHeight(3)));
+		t.setOnlyShowSumRows(false);
+		t.setRowHeight(1, 0);
+		assertEquals(1, t.getRowHeight(1));
 	}
 
 	/** The yellow label OrderableTable puts over the header, or null. */
