@@ -94,7 +94,8 @@ public class TableCellSearch extends AbstractAction implements ActionListener{
 	
 	/**
 	 * Scan order example with 10 rows, row 3 selected and searching down: rows 4..9, then 2..0,
-	 * then row 3 itself. A red field background means nothing matched.
+	 * then row 3 itself. The scan starts at the lead row when it is selected, else at the first
+	 * selected row. A red field background means nothing matched.
 	 */
 	protected void search(JTable table, int col, String txt, int matchPattern){
 		int rowCnt = table.getRowCount();
@@ -103,7 +104,9 @@ public class TableCellSearch extends AbstractAction implements ActionListener{
 		int i;
 		// The renderer of row 0 stands for the whole column.
 		TableCellRenderer cr = table.getCellRenderer(0, col);
-        for (i = table.getSelectedRow() + step; i < rowCnt && i >= 0; i += step) {
+		int lead = table.getSelectionModel().getLeadSelectionIndex();
+		int start = table.isRowSelected(lead) ? lead : table.getSelectedRow();
+        for (i = start + step; i < rowCnt && i >= 0; i += step) {
             if(match(TableCellSearch.getStringValueAt(table, i, col, cr), matchPattern, txt)){
                 indx = i;
                 break;
@@ -111,7 +114,7 @@ public class TableCellSearch extends AbstractAction implements ActionListener{
         }
         if(indx < 0)
         {
-            for (i = table.getSelectedRow() - step; i >= 0 && i < rowCnt; i -= step)
+            for (i = start - step; i >= 0 && i < rowCnt; i -= step)
             {
                 if (match(TableCellSearch.getStringValueAt(table, i, col, cr), matchPattern, txt))
                 {
@@ -122,16 +125,18 @@ public class TableCellSearch extends AbstractAction implements ActionListener{
             }
         }
         if(indx < 0){
-        	i = table.getSelectedRow();
+        	i = start;
         	if(i >= 0 && match(TableCellSearch.getStringValueAt(table, i, col, cr), matchPattern, txt))
         		indx = i;
         }
         if(indx >= 0){
             this.searchTxtContainer.setBackground(UIManager.getColor("TextField.background"));
             // The selection changes only when the match is not already selected, so an existing
-            // multi-row selection that contains it is kept.
+            // multi-row selection that contains it is kept; the lead then moves to the match.
             if(!table.isRowSelected(indx))
                 table.changeSelection(indx, col, false, false);
+            else
+                table.getSelectionModel().addSelectionInterval(indx, indx);
         }else
             this.searchTxtContainer.setBackground(Color.red);		
 	}

@@ -7,18 +7,29 @@ import com.zaldeza.swing.table.SumRowData;
 
 import java.awt.Component;
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SizeSequence;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** OrderableTable's smart sort (StringKit.compareStringNumber) and selection sum (StringKit.sumDecimal). */
+/**
+ * OrderableTable's smart sort (StringKit.compareStringNumber), selection sum (StringKit.sumDecimal)
+ * and hidden rows, and the search in a table (TableCellSearch).
+ */
 class OrderableTableTest {
 	private JFrame frame;
 
@@ -102,6 +113,32 @@ class OrderableTableTest {
 		t.setOnlyShowSumRows(false);
 		t.setRowHeight(1, 0);
 		assertEquals(1, t.getRowHeight(1));
+	}
+
+	@Test
+	void searchGoesOnThroughTheSelectedRows() throws Exception {
+		OrderableTable t = new OrderableTable(new RWTableModel(new Object[][] {
+				{ "x" }, { "m" }, { "x" }, { "m" }, { "x" }, { "m" }, { "x" }, { "x" } }, new Object[] { "no" }));
+		frame = new JFrame();
+		frame.add(new JScrollPane(t));
+		frame.pack();
+		frame.setVisible(true);
+		List<Integer> found = new ArrayList<Integer>();
+		SwingUtilities.invokeAndWait(() -> {
+			t.changeSelection(0, 0, false, false);
+			t.changeSelection(7, 0, false, true); // every row selected
+			TableCellSearch.SINGLETON.actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, null)); // Ctrl+F
+			JTextField field = (JTextField) ((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0);
+			field.setText("m");
+			for (int i = 0; i < 3; i++) {
+				for (KeyListener l : field.getKeyListeners())
+					l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+				found.add(t.getSelectionModel().getLeadSelectionIndex());
+			}
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		assertEquals(List.of(5, 3, 1), found);
+		assertEquals(8, t.getSelectedRowCount());
 	}
 
 	/** The yellow label OrderableTable puts over the header, or null. */
