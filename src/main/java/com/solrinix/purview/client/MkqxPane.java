@@ -32,6 +32,8 @@ import javax.swing.JTextField;
 public class MkqxPane extends DetailPane {
     private String mkbm="";
     private boolean single=true;
+    /** Dialog mode showing a quoted list of modules: each row and edit then names its module. */
+    private boolean listed;
 
     public MkqxPane() {
         // Standalone mode lists every module's rights. It joins zc_module to get the module name
@@ -48,8 +50,8 @@ public class MkqxPane extends DetailPane {
      *
      */
     public MkqxPane(Object[]columnHead) {
-       // Dialog mode shows the rows of one module chosen by the parent pane. The module code is
-       // kept in mkbm rather than read from a column.
+       // Dialog mode shows the rows of the modules chosen by the parent pane. For one module the
+       // code is kept in mkbm rather than read from a column.
        super(columnHead, "ZC_MODULEQX", new boolean[] {false,
                  true, true, true}, null);
        setCatalog(65535);
@@ -71,6 +73,7 @@ public class MkqxPane extends DetailPane {
            mkbm=(String)param;
            if(mkbm!=null){
                String inList=mkbm.length()>0&&mkbm.charAt(0)=='\''?toInList(mkbm):null;
+               listed=inList!=null;
                if  (inList!=null)
                    query(new QueryEvent("mkbm IN("+inList+")"));
                else
@@ -147,9 +150,9 @@ public class MkqxPane extends DetailPane {
 
    protected void doDelete() {
         Map d=new HashMap();
-        // The delete is keyed on mkbm plus qxid. In dialog mode mkbm comes from the pane, not from
-        // the selected row.
-        d.put("mkbm",single?(String)getValueAtSelected("mkbm"):mkbm);
+        // The delete is keyed on mkbm plus qxid. In dialog mode with one module, mkbm comes from
+        // the pane, not from the selected row.
+        d.put("mkbm",single||listed?(String)getValueAtSelected("mkbm"):mkbm);
         d.put("qxid",getValueAtSelected("qxid"));
         if(ZCFixPanel.isSure(this,getDeleteTitle())){
            ObjectFromServlet ofs=commitRequest(3,
@@ -202,8 +205,9 @@ public class MkqxPane extends DetailPane {
         protected void init(Object newData) {
             super.init(newData);
             Map old=(Map)newData;
-            // The module fields exist in the layout only in standalone mode.
-            if(single){
+            // The module fields exist in the layout only in standalone mode or for a list of
+            // modules.
+            if(single||listed){
                 txtMkmc.setText((String)old.get("mkmc"));
                 txtMkbm.setText((String)old.get("mkbm"));
             }
@@ -213,16 +217,16 @@ public class MkqxPane extends DetailPane {
         protected Object getNewData() {
             Map nw=new HashMap();
 
-            // mkmc is shown only and is never sent. In dialog mode every row gets the module code
-            // passed to loadData.
-            nw.put("mkbm",single?txtMkbm.getText():mkbm);
+            // mkmc is shown only and is never sent. In dialog mode with one module every row gets
+            // the module code passed to loadData.
+            nw.put("mkbm",single||listed?txtMkbm.getText():mkbm);
             nw.put("qxid",txtQxid.getText());
             nw.put("qxmc",txtQxmc.getText());
             return nw;
         }
         protected JPanel jbInit(AbstractButton cmdSave) {
             ZCFixPanel detailPane=new ZCFixPanel();
-            if(single){
+            if(single||listed){
                    detailPane.addComToModel(new JLabel(MkqxPane.this.getString("mkbm")));
                    detailPane.addComToModel(txtMkbm,true);
                    detailPane.addComToModel(new JLabel(MkqxPane.this.getString("mkmc")));
@@ -236,13 +240,13 @@ public class MkqxPane extends DetailPane {
             detailPane.addComToModel(txtQxmc,true);
             //执行此语句，初始化焦点
             new TextFieldGroup(new JComponent[]{
-            single?txtMkbm:null,txtQxid,txtQxmc},cmdSave);
+            single||listed?txtMkbm:null,txtQxid,txtQxmc},cmdSave);
             return detailPane.getSubPane();
         }
         protected void clear() {
             txtQxid.selectAll();
             txtQxmc.selectAll();
-            // txtMkbm has a parent only when jbInit added it, which means standalone mode.
+            // txtMkbm has a parent only when jbInit added it: standalone mode or a list of modules.
             if(txtMkbm.getParent()!=null){
                txtMkbm.selectAll();
                txtMkmc.selectAll();

@@ -60,7 +60,7 @@ public class QxglPane extends MainDetailPane
         // The table starts with enabled modules only (mkzt "1"), sorted by shunx.
         initFilter = "mkzt=1";
         orderFilter = "ORDER BY shunx";
-        setMx(new MkqxPane(new Object[]{"qxid", "qxmc"}));
+        setMx(new MkqxPane(new Object[]{"mkbm", "qxid", "qxmc"}));
         // Multi-selection is what lets getDetailArgument send several module codes at once.
         setMultiSelectionEnabled(true);
     }

@@ -21,6 +21,7 @@ import com.solrinix.purview.data.UserInfoData;
 import com.solrinix.purview.data.YHXX;
 import com.solrinix.purview.util.PurviewManager;
 import com.solrinix.swing.SelectPane;
+import com.zaldeza.frame.client.MainPaneHelper;
 import com.zaldeza.security.PwdEncryptor;
 
 import java.awt.Component;
@@ -248,6 +249,27 @@ class PurviewPanesTest {
 		MkqxPane list = new MkqxPane();
 		assertTrue(row(list, "qxmc", "编辑") >= 0);
 		assertEquals("测试模块二", list.getValueAt(row(list, "qxmc", "编辑"), "mkmc"));
+
+		// two modules chosen in the module list: each right is edited in its own module
+		MkqxPane both = (MkqxPane) modules.getMx();
+		both.loadData("'XT03','T1'");
+		assertTrue(await(() -> both.getMainTable().getRowCount() == 8));
+		for (int i = 0; i < 8; i++)
+			if ("T1".equals(both.getValueAt(i, "mkbm")) && "1".equals(both.getValueAt(i, "qxid")))
+				both.getMainTable().changeSelection(i, 0, false, false);
+		run(both::doDelete, button(0));
+		both.getMainTable().changeSelection(findRow(both, "qxmc", "编辑"), 0, false, false);
+		MkqxPane.IUPane edit = both.new IUPane(false);
+		edit.init(MainPaneHelper.constructRow(both, both.getSelectedRow()));
+		findAll(built(edit), JTextField.class).get(3).setText("修改");
+		assertTrue(edit.save(null));
+		MkqxPane.IUPane add = built(both.new IUPane(true));
+		List<JTextField> fields = findAll(add, JTextField.class);
+		fields.get(0).setText("T1");
+		fields.get(2).setText("8");
+		fields.get(3).setText("删除");
+		assertFalse(add.save(null));
+		assertEquals("[[修改, 4], [删除, 8]]", request(22, "T1").toString());
 
 		run(modules::doDelete, button(0));
 		assertNull(value("SELECT mkbm FROM ZC_MODULE WHERE mkbm = 'T1'"));
