@@ -128,20 +128,18 @@ public abstract class EditPaneRoot extends JPanel implements ActionListener{
 		    // so without it the check is retried once, after the focus events already queued. If
 		    // focus is refused, the click does nothing.
 		    cmdSave.requestFocus();
-            if(!cmdSave.hasFocus()){
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        if(cmdSave.hasFocus() && save(cmdSave)){
-                            commandType = COMMAND_OK;
-                            closeParent(false);
-                        }
+            Runnable saveIfFocused = new Runnable() {
+                public void run() {
+                    if(cmdSave.hasFocus() && save(cmdSave)){
+                        commandType = COMMAND_OK;
+                        closeParent(false);
                     }
-                });
-            }
-            else if(save(cmdSave)){
-	            commandType = COMMAND_OK;
-	            closeParent(false);
-            }
+                }
+            };
+            if(cmdSave.hasFocus())
+                saveIfFocused.run();
+            else
+                SwingUtilities.invokeLater(saveIfFocused);
 		} else if (o == cmdClose) {
             // Cancel closes only when closeAction agrees. When exit is set, the process ends.
             if(closeAction()){
